@@ -1,0 +1,8 @@
+package com.eltalia.barcode.decoder;
+
+public enum PickListMode {
+  Disable,
+  Hardware,
+  Software,
+  NotSupport;
+}

@@ -1,0 +1,97 @@
+package keyboard;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import reader.Reader.ReaderCallback;
+
+import java.util.LinkedHashMap;
+
+import ru.altato.mobileDriver.Logger;
+import ru.altato.mobileDriver.utility.reader.Value;
+import ru.altato.mobileDriver.utility.reader.keyboardReader.KeyboardReaderParams;
+
+public final class KeyboardReader extends reader.PackageNames {
+
+    public Activity activity;
+    public Logger driver;
+    public LinkedHashMap<KeyboardReaderParams, java.lang.String> settingNames;
+    public KeyboardReader(Activity activity, ReaderCallback callback){
+        super(activity, callback);
+        this.activity = activity;
+        driver = Logger.getInstance(activity);
+        settingNames = new LinkedHashMap<>();
+        settingNames.put(KeyboardReaderParams.KEYBOAR_EVENT_ON, "enable");
+    }
+
+    @Override
+    public void get(Object parameters) {
+        KeyboardReaderSettings settings = (KeyboardReaderSettings)parameters;
+
+    }
+
+    @Override
+    public boolean start() {
+        activity.registerReceiver(receiver, new IntentFilter("keyboard"));
+        applySettings(new KeyboardReaderSettings(new Value(Boolean.TRUE, Value.typeOf.TYPE_BOOL)));
+        return true;
+    }
+
+    @Override
+    public void set(Object parameters) {
+        applySettings((KeyboardReaderSettings) parameters);
+    }
+
+    @Override
+    public boolean close() {
+        try {
+            activity.unregisterReceiver(receiver);
+        }
+        catch (Exception ex){
+            driver.logErrorWithCause(ex.getMessage(), ex);
+            return false;
+        }
+        return true;
+    }
+
+
+    public void applySettings(KeyboardReaderSettings settings)
+    {
+        KeyboardReaderParams parameter = settings.params;
+        Value parameterValue = settings.value;
+        java.lang.String parameterName = settingNames.get(parameter);
+        driver.logInfo("keyboard reader set settings: " + parameterName);
+        Intent intent = new Intent("keyboard");
+
+        switch (parameterValue.type.ordinal()) {
+            case 1: intent.putExtra("set_" + parameterName, parameterValue.value);
+                break;
+            case 2: intent.putExtra("set_" + parameterName, parameterValue.asBoolean());
+                break;
+            case 3: intent.putExtra("set_" + parameterName, parameterValue.asInteger());
+                break;
+            default:
+                break;
+        }
+        intent.setPackage(getTargetPackage());
+        intent.putExtra("extra_reply", activity.getPackageName());
+        activity.sendBroadcast(intent);
+    }
+
+    public BroadcastReceiver receiver = new BroadcastReceiver()
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            java.lang.String action = intent.getAction();
+            if ((action != null) && (action.equals("keyboard")) && (intent.hasExtra("extra_key_event")))
+            {
+                android.view.KeyEvent keyEvent = (android.view.KeyEvent)intent.getParcelableExtra("extra_key_event");
+                onKeyEvent(keyEvent);
+            }
+        }
+    };
+}

@@ -1,0 +1,14 @@
+package ru.altato.mobileDriver;
+
+import android.content.DialogInterface;
+
+public final class NoOpClickListener implements DialogInterface.OnClickListener {
+  public static final NoOpClickListener INSTANCE = new NoOpClickListener();
+
+  // ничего не делает, диалог просто закрывается
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    // Reading loadError has no effect; the dialog just closes.
+    String str = MainActivity.loadError;
+  }
+}

@@ -1,0 +1,50 @@
+package ru.altato.mobileDriver.tests;
+
+import android.content.DialogInterface;
+
+import ru.altato.mobileDriver.utility.ftpClientNew;
+
+/**
+ * Handles the choice from the action dialog for one file-list entry; position indexes
+ * activity.itemsAdapter.items.
+ */
+public final class FtpDialogListener implements DialogInterface.OnClickListener {
+    public final FtpTestActivity activity;
+
+    public final int position;
+
+    public FtpDialogListener(FtpTestActivity activity, int position) {
+        this.activity = activity;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        ftpClientNew client;
+        FtpTestActivity activity = this.activity;
+        int position = this.position;
+        String item = (String) activity.itemsAdapter.items.get(position);
+        boolean flag = true;
+        // which is the index of the chosen dialog list item
+        switch (which) {
+            // Choices 0 and 1 both download into /sdcard/Download and differ only in the flag,
+            // false for 0 and true for 1.
+            case 0:
+                client = activity.client;
+                flag = false;
+                break;
+            case 1:
+                client = activity.client;
+                break;
+            // Choice 2 removes the directory asynchronously and skips the download.
+            case 2:
+                ftpClientNew client2 = activity.client;
+                client2.log.logInfo("ftp try to remove directory");
+                client2.execute(client2.new RemoveDirectoryTask(item));
+                return;
+            default:
+                return;
+        }
+        client.getFile(item, "/sdcard/Download", flag);
+    }
+}

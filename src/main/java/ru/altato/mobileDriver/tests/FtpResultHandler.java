@@ -1,0 +1,144 @@
+package ru.altato.mobileDriver.tests;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import java.util.Arrays;
+
+import ru.altato.mobileDriver.utility.ftpClientNew;
+
+/**
+ * Receives FTP client result intents and mirrors them into the activity's connection, login,
+ * listing and status state.
+ */
+public final class FtpResultHandler implements FtpTestActivity.RemoteItemAdapter.FtpActivityListener, ru.altato.mobileDriver.utility.FtpResultListener {
+    public final FtpTestActivity activity;
+
+    public FtpResultHandler(FtpTestActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFtpResult(Intent result){
+        if (result == null){
+            return;
+        }
+        if (result.getAction() == null){
+            return;
+        }else{
+            if (!result.getAction().equals("ftpClient.RESPONSE")){
+                return;
+            }
+        }
+        ftpClientNew.ACTION action = (ftpClientNew.ACTION) result.getSerializableExtra("action");
+        ftpClientNew.RESPONSE informer_result = (ftpClientNew.RESPONSE) result.getSerializableExtra("result");
+        // the cases are ordinals of ftpClientNew.ACTION
+        switch (action.ordinal()){
+            case 1: {
+                // On success setLoggedInState gets the connected flag, so the connect result
+                // drives the login button state.
+                activity.connected = activity.isSuccess(informer_result);
+                activity.setLoggedInState(activity.connected);
+                if (activity.connected) return;
+                break;
+            }
+            case 2: {
+                // A successful disconnect leaves connected false. A failed one keeps it true and
+                // falls through to the error display.
+                activity.connected = !activity.isSuccess(informer_result);
+                activity.setLoggedInState(activity.connected);
+                if (activity.connected) break;
+                activity.loggedIn = false;
+                activity.setConnectedState(false);
+                return;
+            }
+            // On success the root listing is requested at once, so the list refreshes without a
+            // separate user step.
+            case 3: {
+                activity.loggedIn = activity.isSuccess(informer_result);
+                activity.setConnectedState(activity.loggedIn);
+                if (activity.loggedIn) {
+                    ftpClientNew client = activity.client;
+                    client.logger.log("ftp try list items");
+                    client.runTask(client.new ListItemsTask(""));
+                    return;
+                }
+                break;
+            }
+            case 4: {
+                activity.loggedIn = !activity.isSuccess(informer_result);
+                activity.setConnectedState(activity.loggedIn);
+                if (activity.loggedIn) break;
+                // After a successful logout, connected is re-read from the live connection,
+                // because logging out need not drop the socket.
+                activity.connected = activity.client.connection.isConnected();
+                activity.setLoggedInState(activity.connected);
+                return;
+            }
+            // ".." always heads the list so the user can go up a level, even when the answer
+            // bundle is missing.
+            case 5: {
+                if (activity.isSuccess(informer_result)) {
+                    Bundle bundle = result.getExtras();
+                    if (bundle != null) {
+                        String[] items = (String[]) bundle.getSerializable("answer");
+                        if (items != null) {
+                            FtpTestActivity.RemoteItemAdapter itemsAdapter = activity.itemsAdapter;
+                            itemsAdapter.items.clear();
+                            itemsAdapter.items.add("..");
+                            itemsAdapter.items.addAll(Arrays.asList(items));
+                        }
+                    } else {
+                        FtpTestActivity.RemoteItemAdapter itemsAdapter = activity.itemsAdapter;
+                        itemsAdapter.items.clear();
+                        itemsAdapter.items.add("..");
+                    }
+                    // notifies the adapter's observers that the data changed
+                    activity.itemsAdapter.a.a();
+                    return;
+                }
+                break;
+            }
+            case 6:
+            case 7:
+            case 8: {
+                if (activity.isSuccess(informer_result)) {
+                    String answer = result.getStringExtra("answer");
+                    Toast.makeText(activity, answer, Toast.LENGTH_SHORT).show();
+                    activity.textStatus.setText(answer);
+                    return;
+                }
+                break;
+            }
+            case 9: {
+                if (activity.isSuccess(informer_result)) {
+                    activity.textStatus.setText(result.getStringExtra("answer"));
+                    return;
+                }
+                break;
+            }
+            // Progress updates never reach the error display: a failure or a missing "progress"
+            // extra returns silently.
+            case 10: {
+                if (activity.isSuccess(informer_result)) {
+                    if (!result.hasExtra("progress"))
+                        return;
+                    String progress = result.getStringExtra("progress");
+                    activity.textStatus.setText(progress);
+                    return;
+                }else {
+                    return;
+                }
+            }
+            // Unknown ordinals, including 0, only report the message and skip the error display.
+            default:
+                String message = "неизвестный тип действия";
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                activity.textStatus.setText(message);
+                return;
+        }
+        // Reached only by the breaks above, that is, when a known action reported failure.
+        activity.showErrorFromIntent(activity, result);
+    }
+}

@@ -1,0 +1,61 @@
+package ru.altato.mobileDriver.tests;
+
+import android.app.Activity;
+
+import ru.altato.mobileDriver.Logger;
+
+/**
+ * Kinds 0 and 1 both show the message in an OK-only dialog. Any other kind appends it to the
+ * logger's list.
+ */
+public final class MessageRunnable implements Runnable {
+    public final Object target;
+    public final String message;
+    public final int kind;
+
+    public MessageRunnable(Object target, String msg, int mode) {
+        kind = mode;
+        this.target = target;
+        message = msg;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 0: {
+                Activity activity = (Activity) target;
+                String msg = message;
+                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
+                builder.a.f = msg;
+                builder.c(null);
+                builder.d();
+                break;
+            }
+            case 1: {
+                Activity activity = (Activity) this.target;
+                String msg = message;
+                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
+                builder.a.f = msg;
+                builder.c(null);
+                builder.d();
+                break;
+            }
+            default: {
+                Logger logger = (Logger) target;
+                String msg = message;
+                // The log is wiped entirely at 1024 entries to bound memory, rather than trimming
+                // old rows.
+                if (logger.adapter.getCount() >= 1024) {
+                    logger.adapter.clear();
+                }
+                logger.adapter.add(msg);
+                logger.adapter.notifyDataSetChanged();
+                // The listener runs after notifyDataSetChanged, so a scroll sees the new count.
+                if (logger.listener != null) {
+                    logger.listener.onDone();
+                }
+                break;
+            }
+        }
+    }
+}

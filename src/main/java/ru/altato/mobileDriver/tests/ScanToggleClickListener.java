@@ -1,0 +1,102 @@
+package ru.altato.mobileDriver.tests;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+
+import commands.CommandSink;
+
+import ru.altato.mobileDriver.utility.reader.Value;
+import ru.altato.mobileDriver.utility.reader.rfidReader.RfidReaderCommand;
+import ru.altato.mobileDriver.utility.reader.rfidReader.RfidReaderParams;
+
+/**
+ * Mode 0 toggles RFID scanning. Mode 1 opens a dialog to write data to a tag.
+ */
+public final class ScanToggleClickListener implements View.OnClickListener {
+    public final int mode;
+    public final ReaderTestActivity activity;
+    public final Object target;
+    public final TextView view;
+    public final CommandSink sink;
+
+    public ScanToggleClickListener(final ReaderTestActivity activity, final Context context, final TextView btnRfidWrite, final CommandSink sender) {
+        mode = 1;
+        this.activity = activity;
+        target = context;
+        view = btnRfidWrite;
+        sink = sender;
+    }
+
+    public ScanToggleClickListener(final ReaderTestActivity activity, final CompoundButton inventoryMode, final CommandSink sender, final Button btnStart) {
+        mode = 0;
+        this.activity = activity;
+        target = inventoryMode;
+        sink = sender;
+        view = btnStart;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (mode) {
+            case 0: {
+                Value.typeOf valueType = Value.typeOf.TYPE_BOOL;
+                int searchMode = ((CompoundButton) target).isChecked() ? 1 : 0;
+                RfidReaderParams cmd = RfidReaderParams.STOP_SCAN;
+                // Search mode and power are resent before every start or stop, so slider and
+                // switch changes apply on the next press.
+                sink.send(new RfidReaderCommand(RfidReaderParams.SEARCH_MODE, new Value(Integer.valueOf(searchMode))));
+                sink.send(new RfidReaderCommand(RfidReaderParams.POWER_LEVEL, new Value(Integer.valueOf(activity.scanProgress))));
+                // scanning is the state before this press. When true, STOP_SCAN(true) stops the
+                // scan. Otherwise the log is cleared and STOP_SCAN(false) starts one.
+                if (activity.scanning) {
+                    sink.send(new RfidReaderCommand(cmd, new Value(Boolean.TRUE, valueType)));
+                } else {
+                    activity.logAdapter.clear();
+                    activity.logAdapter.notifyDataSetChanged();
+                    sink.send(new RfidReaderCommand(cmd, new Value(Boolean.FALSE, valueType)));
+                }
+                view.setText(activity.scanning ? "Start" : "Stop");
+                // The flag flips only after the label update, because that update reads the old
+                // value.
+                activity.scanning = !activity.scanning;
+                break;
+            }
+            default: {
+                LinearLayout form = new LinearLayout((Context)target);
+                form.setOrientation(LinearLayout.VERTICAL);
+                TextView dataV = new TextView((Context)target);
+                dataV.setText("data");
+                TextView passV = new TextView((Context)target);
+                passV.setText("pass(empty = default)");
+                EditText data = new EditText((Context)target);
+                EditText pass = new EditText((Context)target);
+                form.addView(dataV);
+                form.addView(data);
+                form.addView(passV);
+                form.addView(pass);
+                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2((Context)target);
+                AlertController.b_2 params = builder.a;
+                params.d = "Data to write";
+                params.p = form;
+                // view is the EPC text view passed in as btnRfidWrite, so the EPC comes from its
+                // text.
+                DialogInterface.OnClickListener onOk = new RfidWriteClickListener(activity, data, view, pass, sink);
+                builder.c(onOk);
+                AlertController.b_2 params_2 = builder.a;
+                // The cancel button has no listener and just dismisses the dialog.
+                params_2.i = params_2.a.getText(android.R.string.cancel);
+                builder.a.j = null;
+                builder.d();
+                break;
+            }
+        }
+    }
+}

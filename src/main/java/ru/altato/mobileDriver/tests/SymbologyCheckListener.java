@@ -1,0 +1,54 @@
+package ru.altato.mobileDriver.tests;
+
+import android.widget.CompoundButton;
+
+import ru.altato.mobileDriver.utility.reader.barcodeReader.BarcodeReaderSettings;
+
+/**
+ * Kinds 0 and 1 add or remove one symbology in the selected set. Any other value switches the host
+ * app mode.
+ */
+public final class SymbologyCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+    public final ReaderTestActivity activity;
+
+    public SymbologyCheckListener(ReaderTestActivity activity, final int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        ReaderTestActivity activity;
+        BarcodeReaderSettings.symbology sym;
+        switch (kind) {
+            case 0: {
+                activity = this.activity;
+                sym = BarcodeReaderSettings.symbology.EAN13;
+                if (isChecked) {
+                    // seenDevices is a set, so repeated adds or removes are harmless.
+                    activity.seenDevices.add(sym);
+                } else {
+                    activity.seenDevices.remove(sym);
+                }
+                break;
+            }
+            case 1: {
+                activity = this.activity;
+                sym = BarcodeReaderSettings.symbology.DATAMATRIX;
+                if (isChecked) {
+                    activity.seenDevices.add(sym);
+                } else {
+                    activity.seenDevices.remove(sym);
+                }
+                break;
+            }
+            default: {
+                activity = this.activity;
+                int state = isChecked ? 1 : 0;
+                activity.scanner.setHostApp(state);
+                break;
+            }
+        }
+    }
+}

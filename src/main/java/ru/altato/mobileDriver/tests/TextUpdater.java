@@ -1,0 +1,44 @@
+package ru.altato.mobileDriver.tests;
+
+import android.widget.TextView;
+
+/**
+ * Runnable that updates FTP button text under activity.lock: kind 0 sets the login button, any
+ * other kind the connect button.
+ */
+public final class TextUpdater implements Runnable {
+    public final FtpTestActivity activity;
+
+    public final boolean connected;
+
+    public final int kind;
+
+    public TextUpdater(FtpTestActivity activity, boolean connected, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.connected = connected;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+
+                FtpTestActivity activity = this.activity;
+                boolean connected = this.connected;
+                synchronized (activity.lock) {
+                    TextView loginButton = activity.loginButton;
+                    String text = connected ? "LogOut" : "LogIn";
+                    loginButton.setText(text);
+                }
+                break;
+            default:
+                activity = this.activity;
+                connected = this.connected;
+                synchronized (activity.lock) {
+                    activity.connectButton.setText(connected ? "Disconnect" : "Connect");
+                }
+                break;
+        }
+    }
+}
