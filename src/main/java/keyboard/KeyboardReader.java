@@ -6,7 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import reader.Reader.ReaderCallback;
+import readers.PackageNames;
+import readers.PackageNames.ReaderCallback;
 
 import java.util.LinkedHashMap;
 
@@ -14,7 +15,7 @@ import ru.altato.mobileDriver.Logger;
 import ru.altato.mobileDriver.utility.reader.Value;
 import ru.altato.mobileDriver.utility.reader.keyboardReader.KeyboardReaderParams;
 
-public final class KeyboardReader extends reader.PackageNames {
+public final class KeyboardReader extends PackageNames {
 
     public Activity activity;
     public Logger driver;
@@ -67,16 +68,16 @@ public final class KeyboardReader extends reader.PackageNames {
         Intent intent = new Intent("keyboard");
 
         switch (parameterValue.type.ordinal()) {
-            case 1: intent.putExtra("set_" + parameterName, parameterValue.value);
+            case 1: intent.putExtra("set_" + parameterName, parameterValue.text);
                 break;
-            case 2: intent.putExtra("set_" + parameterName, parameterValue.asBoolean());
+            case 2: intent.putExtra("set_" + parameterName, parameterValue.asInteger());
                 break;
-            case 3: intent.putExtra("set_" + parameterName, parameterValue.asInteger());
+            case 3: intent.putExtra("set_" + parameterName, parameterValue.asBoolean());
                 break;
             default:
                 break;
         }
-        intent.setPackage(getTargetPackage());
+        intent.setPackage(getServicePackage());
         intent.putExtra("extra_reply", activity.getPackageName());
         activity.sendBroadcast(intent);
     }
@@ -90,7 +91,7 @@ public final class KeyboardReader extends reader.PackageNames {
             if ((action != null) && (action.equals("keyboard")) && (intent.hasExtra("extra_key_event")))
             {
                 android.view.KeyEvent keyEvent = (android.view.KeyEvent)intent.getParcelableExtra("extra_key_event");
-                onKeyEvent(keyEvent);
+                notifyData(keyEvent);
             }
         }
     };

@@ -33,7 +33,7 @@ public class Pair2<F, S>
 	@Override
 	public String toString()
 	{
-		StringBuilder builder = androidx.activity.result.a_2.a("Pair{");
+		StringBuilder builder = new StringBuilder("Pair{");
 		builder.append(first).append(" ").append(second);
 		builder.append("}");
 		return builder.toString();

@@ -18,7 +18,7 @@ import widget.HintProvider;
 
 import org.apache.commons.net.io.CopyStreamException;
 
-import stream.CopyProgressListener;
+import org.apache.commons.net.io.CopyStreamListener;
 
 public class AppUtils
 {
@@ -123,7 +123,7 @@ public class AppUtils
 		return obj;
 	}
 
-	public static final long copyStream(InputStream source, OutputStream dest, int bufferSize, long streamSize, CopyProgressListener listener, boolean flush) throws CopyStreamException
+	public static final long copyStream(InputStream source, OutputStream dest, int bufferSize, long streamSize, CopyStreamListener listener, boolean flush) throws CopyStreamException
 	{
 		int bytes;
 		long total = 0;

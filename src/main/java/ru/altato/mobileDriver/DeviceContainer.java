@@ -3,16 +3,16 @@ package ru.altato.mobileDriver;
 import java.util.LinkedHashMap;
 
 /**
- * Named holder of string properties; LinkedHashMap keeps insertion order when they are listed.
+ * Named holder of the device's readers by type; LinkedHashMap keeps insertion order when they are listed.
  */
 public final class DeviceContainer {
 
   public String name;
-  public LinkedHashMap properties;
+  public LinkedHashMap<devType, Reader2> properties;
 
   public DeviceContainer(String _type) {
     name = _type;
-    properties = new LinkedHashMap<String, String>();
+    properties = new LinkedHashMap<>();
   }
 
   public enum devType {

@@ -6,7 +6,8 @@ import android.content.Intent;
 
 import java.util.Objects;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
+
 import ru.altato.mobileDriver.tests.FtpTestActivity;
 import ru.altato.mobileDriver.tests.ReaderTestActivity;
 import ru.altato.mobileDriver.tests.TestNative;
@@ -14,9 +15,9 @@ import ru.altato.mobileDriver.tests.TestNative;
 public final class DialogChoiceListener implements DialogInterface.OnClickListener {
 
   public final int mode;
-  public final BaseActivity host;
+  public final AppCompatActivity host;
 
-  public DialogChoiceListener(BaseActivity host, int i) {
+  public DialogChoiceListener(AppCompatActivity host, int i) {
     this.mode = i;
     this.host = host;
   }
@@ -42,7 +43,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
         break;
       case 1:
         MainActivity mainActivity = (MainActivity) this.host;
-        new TestNative().runTest(mainActivity.self);
+        new TestNative().loadNativeLibrary(mainActivity.self);
         break;
       default:
         ReaderTestActivity activity = (ReaderTestActivity) this.host;

@@ -14,7 +14,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Calendar;
 
-import app.view.PermissionCompat;
+import app.util.AppUtils;
 import ru.altato.mobileDriver.tests.MessageRunnable;
 
 public final class Logger {
@@ -48,7 +48,7 @@ public final class Logger {
       Log.v(TAG, "got log file: " + logFile.getAbsolutePath());
       try {
         Log.v(TAG, "try check permission for write into log file");
-        if (PermissionCompat.checkPermission(_ctx, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (AppUtils.checkAppPermission(_ctx, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
           String infoMsg = "has permission for write into log file: " + logFile.getAbsolutePath();
           Log.v(TAG, infoMsg);
           // Overwrites any previous log; without permission writer stays null and file writes are

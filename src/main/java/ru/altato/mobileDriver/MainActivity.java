@@ -10,21 +10,20 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
-import base.BaseActivity;
-import compat.ActivityPermissions;
-import content.ContextPermissions;
+import app.util.AppUtils;
 import ru.altato.ScancodeBarcodeScannerCPT.intent.R;
 
 /**
  * тестовая активити: загрузка нативной библиотеки, тесты FTP и Reader
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AppCompatActivity {
 
   public ArrayAdapter<String>  logAdapter;
   public ScrollRequester logCallback;
@@ -68,9 +67,9 @@ public class MainActivity extends BaseActivity {
 
     // Requests storage write only when no rationale is due; without it Logger opens no file
     // writer.
-    if (ContextPermissions.checkSelf(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-      if (!ActivityPermissions.shouldShowRationale(this))
-        ActivityPermissions.request(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE});
+    if (AppUtils.checkAppPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+      if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
     toggleButton.setOnClickListener(new MainButtonListener(this, 1));
 
@@ -87,15 +86,12 @@ public class MainActivity extends BaseActivity {
     this.scanner = new ScancodeBarcodeScannerCPT(this, 0L);
 
     AlertDialog.Builder b = new AlertDialog.Builder(this);
-    b.a.d = "Тесты";
+    b.setTitle("Тесты");
     b.setItems(items, new DialogChoiceListener(this, 0));
-    b.a.k = false;
-    b.a.i = "Закрыть";
-    b.a.j = NoOpClickListener.INSTANCE;
-    AlertController.AlertParams bp = b.a;
-    bp.g = "Native load dll test";
-    bp.h = new DialogChoiceListener(this, 1);
-    b.d();
+    b.setCancelable(false);
+    b.setNegativeButton("Закрыть", NoOpClickListener.INSTANCE);
+    b.setPositiveButton("Native load dll test", new DialogChoiceListener(this, 1));
+    b.show();
   }
 
   @Override

@@ -32,7 +32,7 @@ public final class MessageTask implements Runnable {
                 Timer timer = (Timer) this.extra;
                 ScancodeBarcodeScannerCPT.SymbologyCallback callback = (ScancodeBarcodeScannerCPT.SymbologyCallback) this.data;
                 // Arguments are passed in the same owner, extra, data order as the constructor.
-                ScancodeBarcodeScannerCPT.scheduleSymbologyTimeout(scanner, timer, callback);
+                scanner.runSymbologyTimeout(timer, callback);
                 break;
             default:
                 // показ сообщения об ошибке во всплывающем окне и в строке статуса

@@ -20,7 +20,7 @@ import android.util.JsonWriter;
 import android.util.Xml;
 import android.view.KeyEvent;
 
-import common.SettingsPair;
+import util.SettingsPair;
 
 import events.CallbackEvent;
 
@@ -29,12 +29,10 @@ import keyboard.KeyboardReaderSettings;
 
 import license.LicenseManager;
 
-import app.view.PermissionCompat;
+import app.util.AppUtils;
 
-import readers.BarcodeReaderCallback;
 import readers.CommandSink;
 import readers.PackageNames;
-import readers.ReaderCallbackBase;
 
 import receivers.IntentReceiver;
 
@@ -77,6 +75,7 @@ import ru.altato.mobileDriver.utility.TextSpeechWrapper;
 import ru.altato.mobileDriver.utility.ftpClientNew;
 import ru.altato.mobileDriver.utility.heartbeatService.heartbeatService;
 import ru.altato.mobileDriver.utility.reader.Value;
+import ru.altato.mobileDriver.utility.reader.barcodeReader.BarcodeReaderCallback;
 import ru.altato.mobileDriver.utility.reader.barcodeReader.BarcodeReaderDevice;
 import ru.altato.mobileDriver.utility.reader.barcodeReader.BarcodeReaderParams;
 import ru.altato.mobileDriver.utility.reader.barcodeReader.BarcodeReaderSettings;
@@ -94,7 +93,7 @@ import ru.altato.mobileDriver.utility.reader.rfidReader.RfidReaderParams;
 public class ScancodeBarcodeScannerCPT implements Runnable,
         DirectoryMonitor.DirectoryListener,
         NfcAdapter.ReaderCallback,
-        ru.altato.mobileDriver.utility.FtpResultListener {
+        ftpClientNew.FtpResultListener {
 
     private static final String className = "ScancodeBarcodeScannerCPT";
     private final long m_CallObject;
@@ -201,7 +200,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
 
                     break;
                 case EVENT_BARCODE:
-                    debugPanel.testActivity.logger.logInfo(eventData + " (" + eventType.eventName + ")");
+                    debugPanel.testActivity.readerService.logInfo(eventData + " (" + eventType.eventName + ")");
                     break;
                 case EVENT_RFID:
                     if (eventData != null)
@@ -210,8 +209,8 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                                 eventData.startsWith("fail")) {
                             debugPanel.testActivity.runOnUiThread(new MessageRunnable(debugPanel.hostActivity, eventData, 0));
                         } else if (!eventData.isEmpty()) {
-                            debugPanel.testActivity.adapter.add(eventData);
-                            debugPanel.testActivity.adapter.notifyDataSetChanged();
+                            debugPanel.testActivity.logAdapter.add(eventData);
+                            debugPanel.testActivity.logAdapter.notifyDataSetChanged();
                         }
                 default:
                     break;
@@ -347,8 +346,8 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
 
     private Map<dev_addr, DeviceContainer> dev_addr_map = new LinkedHashMap<>();
 
-    private final ReaderCallbackBase.ReaderCallback<NfcTagInfo, NfcReaderSettings> nfcReaderCallback =
-            new ReaderCallbackBase.ReaderCallback<NfcTagInfo, NfcReaderSettings>() {
+    private final PackageNames.ReaderCallback<NfcTagInfo, NfcReaderSettings> nfcReaderCallback =
+            new PackageNames.ReaderCallback<NfcTagInfo, NfcReaderSettings>() {
                 @Override
                 public final void onData(CallbackEvent<NfcTagInfo> event) {
                     String message = "";
@@ -357,11 +356,11 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
 
                     StringBuilder sb = new StringBuilder();
                     switch (nfcTagInfo.mode) {
-                        case UID:
+                        case MODE_TAG:
                             message = toHex(nfcTagInfo.uid);
                             sb.append(message);
                             break;
-                        case FULL:
+                        case MODE_READ_TAG:
                             hideData = !LicenseManager.getInstance(m_Activity).valid;
                             message = "";
                             for (NfcTagInfo.Sector sector : nfcTagInfo.sectors) {
@@ -370,12 +369,12 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                                 }
                             }
                             break;
-                        case READ_FAILED:
-                        case WRITE_FAILED:
+                        case MODE_ERROR:
+                        case MODE_WRITE_BLOCK:
                             message = nfcTagInfo.message;
                             sb.append(message);
                             break;
-                        case XML:
+                        case MODE_READ_BLOCK:
                             try {
                                 message = buildTagXml(nfcTagInfo);
                             } catch (IOException e) {
@@ -445,8 +444,8 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                 }
             };
 
-    private final ReaderCallbackBase.ReaderCallback<KeyEvent, KeyboardReaderSettings> keyboardReaderCallback =
-            new ReaderCallbackBase.ReaderCallback<KeyEvent, KeyboardReaderSettings>() {
+    private final PackageNames.ReaderCallback<KeyEvent, KeyboardReaderSettings> keyboardReaderCallback =
+            new PackageNames.ReaderCallback<KeyEvent, KeyboardReaderSettings>() {
 
                 @Override
                 public final void onSettings(KeyboardReaderSettings settings) {
@@ -474,7 +473,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                 }
             };
 
-    private final ReaderCallbackBase.ReaderCallback<BarcodeScanResult, BarcodeReaderSettings> barcodeReaderCallback =
+    private final PackageNames.ReaderCallback<BarcodeScanResult, BarcodeReaderSettings> barcodeReaderCallback =
             new BarcodeReaderCallback() {
 
                 @Override
@@ -488,7 +487,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                         switch (param) {
                             case SYMBOLOGY:
                                 if (value != null) {
-                                    SymbologySet = value.stringValue;
+                                    SymbologySet = value.text;
                                     if (serviceCallback != null)
                                         serviceCallback.onSymbologiesReceived(SymbologySet);
                                 }
@@ -496,7 +495,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                             case ALTERNATIVE_SCAN_CONTROL:
                                 break;
                             case ERROR:
-                                SetError(value != null ? value.stringValue : "unknown error");
+                                SetError(value != null ? value.text : "unknown error");
                                 break;
                             default:
                                 break;
@@ -511,7 +510,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
 
                 @Override
                 public final void onData(final CallbackEvent<BarcodeScanResult> event) {
-                    String eventData = (event.data).text;
+                    String eventData = (event.data).barcode;
                     _logger.logInfo(eventData);
                     BarcodeReaderSettings.symbology symbology = event.data.symbology;
 
@@ -527,8 +526,8 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                 }
             };
 
-    private final ReaderCallbackBase.ReaderCallback<RfidData, RfidReaderCommand> rfidReaderCallback =
-            new ReaderCallbackBase.ReaderCallback<RfidData, RfidReaderCommand>() {
+    private final PackageNames.ReaderCallback<RfidData, RfidReaderCommand> rfidReaderCallback =
+            new PackageNames.ReaderCallback<RfidData, RfidReaderCommand>() {
                 @Override
                 public final void onSettings(RfidReaderCommand command) {
 
@@ -546,7 +545,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                     RfidData rfidData = (RfidData) event.data;
                     _logger.logInfo("rfid callback invoked");
                     String data;
-                    switch (rfidData.mode.ordinal()) {
+                    switch (rfidData.dataMode.ordinal()) {
                         case 0:
                             eventData = rfidData.packId;
                             _logger.logInfo("rfid callback: got packageID: " + eventData);
@@ -651,7 +650,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
             };
     private static SymbologyCallback serviceCallback;
 
-    private void runSymbologyTimeout(Timer timer, SymbologyCallback callback) {
+    void runSymbologyTimeout(Timer timer, SymbologyCallback callback) {
         timer.schedule(new TimerTask() {
             @Override
             public final void run() {
@@ -721,8 +720,8 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
 
     private boolean closeSpeech() {
         if (spechWrapper != null) {
-            TextSpeechWrapper.textToSpeech.stop();
-            TextSpeechWrapper.textToSpeech.shutdown();
+            TextSpeechWrapper.tts.stop();
+            TextSpeechWrapper.tts.shutdown();
         }
         return true;
     }
@@ -735,7 +734,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
     }
 
     private boolean hasPerms(String permission) {
-        return PermissionCompat.checkSelfPermission(m_Activity, permission) == 0;
+        return AppUtils.checkAppPermission(m_Activity, permission) == 0;
     }
 
     private static void read(String fileName, byte[] buffer, Context context) throws IOException {
@@ -999,13 +998,6 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                     return false;
                 }
             }
-            try {
-                _logger.logInfo("try start heartbeat service");
-                heartbeatService.getInstance(m_Activity).start();
-            } catch (Exception e) {
-                _logger.logErrorWithCause("startService heartbeat", e);
-            }
-
             DeviceContainer dev = dev_addr_map.get(lastDevAddres);
 
             if (dev != null) {
@@ -1069,6 +1061,12 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                 }
             } else {
                 SetAlertJni("неизвестный адрес " + mDeviceName + " устройства");
+            }
+            try {
+                _logger.logInfo("try start heartbeat service");
+                heartbeatService.getInstance(m_Activity).start();
+            } catch (Exception e) {
+                _logger.logErrorWithCause("startService heartbeat", e);
             }
         } catch (Exception e) {
             _logger.logErrorWithCause("OpenDevice Exception " + e.getMessage(), e);
@@ -1353,7 +1351,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
         String json;
         synchronized (assignment) {
             json = "";
-            File file = new File(assignment.settingsDir + "ButtonAssignment.json");
+            File file = new File(assignment.settingsPath + "ButtonAssignment.json");
             if (file.exists()) {
                 file.delete();
             }
@@ -1383,7 +1381,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
         }
         try (JsonReader jsonReader = new JsonReader(new StringReader(json))) {
             BtnAssignment.KeySetsAssignment.KeySettings pistol = (BtnAssignment.KeySetsAssignment.KeySettings)
-                    keySets.assignments.get(BtnAssignment.KeySetsAssignment.keys.PISTOL_KEY);
+                    keySets.bindings.get(BtnAssignment.KeySetsAssignment.keys.PISTOL_KEY);
             if (pistol != null) {
                 while (true) {
                     JsonToken token = jsonReader.peek();
@@ -1423,7 +1421,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                             if (keyName.equals("Pistol Function")) {
                                 pistol.enabled = enabled;
                                 pistol.code = keyCode;
-                                pistol.name = keyName;
+                                pistol.label = keyName;
                             }
                             continue;
                         }
@@ -1436,9 +1434,9 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                 }
             }
         }
-        BtnAssignment.KeySetsAssignment.keys key = keySets.getKey(btnId);
+        BtnAssignment.KeySetsAssignment.keys key = keySets.findKey(btnId);
         BtnAssignment.KeySetsAssignment.KeySettings keySettings =
-                (BtnAssignment.KeySetsAssignment.KeySettings) keySets.assignments.get(key);
+                (BtnAssignment.KeySetsAssignment.KeySettings) keySets.bindings.get(key);
         return 0;
     }
 
@@ -1473,7 +1471,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                 jsonWriter.beginObject();
                 jsonWriter.name("Enabled").value(entry.getValue().enabled);
                 jsonWriter.name("KeyCode").value(entry.getValue().code);
-                jsonWriter.name("KeyName").value(entry.getValue().name);
+                jsonWriter.name("KeyName").value(entry.getValue().label);
                 jsonWriter.name("Wakeup").value("0");
                 jsonWriter.endObject();
             }
@@ -1574,11 +1572,11 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
         boolean b = false;
         if (sink != null) {
             TagParams tagParams = new TagParams();
-            tagParams.data = userData;
+            tagParams.userData = userData;
             tagParams.tid = TID;
             tagParams.epc = EPC;
             tagParams.memBank = memBank;
-            tagParams.timeout = nTimeOut;
+            tagParams.nTimeout = nTimeOut;
             tagParams.offset = offset;
             RfidReaderCommand rfidReaderCommand = new RfidReaderCommand(RfidReaderParams.WRITE, tagParams);
             sink.execute(rfidReaderCommand);
@@ -1779,7 +1777,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
 
     public boolean FtpListItems() {
         ftp_client.logger.logInfo("ftp try list items");
-        ftp_client.submitTask(ftp_client.new ListItemsTask(""));
+        ftp_client.execute(ftp_client.new ListItemsCommand(""));
         return true;
     }
 
@@ -1788,7 +1786,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
         if (_dir == null)
             _dir = "";
         ftp_client.logger.logInfo("ftp try list items");
-        ftp_client.submitTask(ftp_client.new ListItemsTask(_dir));
+        ftp_client.execute(ftp_client.new ListItemsCommand(_dir));
         return true;
     }
 
@@ -1796,7 +1794,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
         boolean b = false;
         if (ftp_client != null) {
             ftp_client.logger.logInfo("ftp disconnect");
-            ftp_client.submitTask(ftp_client.new DisconnectTask());
+            ftp_client.execute(ftp_client.new DisconnectCommand());
             b = true;
         }
         return b;
@@ -1805,7 +1803,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
     public boolean FtpLogin(String p1, String p2) {
         boolean b = false;
         if (ftp_client != null) {
-            ftp_client.queueLogin(p1, p2);
+            ftp_client.login(p1, p2);
             b = true;
         }
         return b;
@@ -1814,14 +1812,14 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
     public boolean FtpLogin(String p1) {
         boolean b = false;
         if (ftp_client != null) {
-            ftp_client.queueLogin(p1, "");
+            ftp_client.login(p1, "");
             b = true;
         }
         return b;
     }
 
     public boolean FtpLogout() {
-        ftp_client.submitTask(ftp_client.new LogoutTask());
+        ftp_client.execute(ftp_client.new LogoutCommand());
         return true;
     }
 
@@ -1859,13 +1857,13 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
 
     public boolean FtpDeleteItem(String item) {
         ftp_client.logger.logInfo("ftp try to remove directory");
-        ftp_client.submitTask(ftp_client.new DeleteItemTask(item));
+        ftp_client.execute(ftp_client.new DeleteItemCommand(item));
         return true;
     }
 
     public boolean FtpCreateDir(String remote_dir_name) {
         ftp_client.logger.logInfo("ftp try create directory");
-        ftp_client.submitTask(ftp_client.new CreateDirTask(remote_dir_name));
+        ftp_client.execute(ftp_client.new CreateDirCommand(remote_dir_name));
         return true;
     }
 
@@ -1978,25 +1976,25 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                     _logger.logInfo("action: " + action.name() + " success");
                     type = EventType.EVENT_FTP;
                     switch (action) {
-                        case CONNECT:
+                        case ACT_CONNECT:
                             data = "ftp connected";
                             break;
-                        case DISCONNECT:
+                        case ACT_DISCONNECT:
                             data = "ftp disconnected";
                             break;
-                        case LOGIN:
+                        case ACT_LOGIN:
                             data = "ftp logged in";
                             break;
-                        case LOGOUT:
+                        case ACT_LOGOUT:
                             data = "ftp logged out";
                             break;
-                        case PROGRESS:
+                        case ACT_PROGRESS:
                             if (intent.hasExtra("progress")) {
                                 data = intent.getStringExtra("progress");
                                 type = EventType.EVENT_FTP_PROGRESS;
                             }
                             break;
-                        case LISTITEMS:
+                        case ACT_LIST_ITEMS:
                             if (intent.hasExtra("answer")) {
                                 _logger.logInfo("has external data");
                                 try {

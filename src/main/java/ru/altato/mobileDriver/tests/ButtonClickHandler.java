@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import device.CommandSink;
+import readers.CommandSink;
 
 import ru.altato.ScancodeBarcodeScannerCPT.intent.R;
 import ru.altato.mobileDriver.DialogChoiceListener;
@@ -42,8 +42,8 @@ public final class ButtonClickHandler implements View.OnClickListener {
                             // disconnect.
                             if (ftpActivity.connected) {
                                 ftpClientNew client = ftpActivity.client;
-                                client.log.logInfo("ftp disconnect");
-                                client.execute(client.new DisconnectTask());
+                                client.logger.logInfo("ftp disconnect");
+                                client.execute(client.new DisconnectCommand());
                                 return;
                             }
                             Pair<String,Integer> srvAndPort = ftpActivity.getServerAndPort();
@@ -57,7 +57,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                         // The login button likewise only queues a logout when logged in.
                         if (ftpActivity.loggedIn) {
                             ftpClientNew client = ftpActivity.client;
-                            client.execute(client.new LogoutTask());
+                            client.execute(client.new LogoutCommand());
                             return;
                         }
                         try {
@@ -133,7 +133,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
             default:
                 BarcodeReaderSettings settings = new BarcodeReaderSettings(BarcodeReaderParams.SOFT_TRIGGER);
                 CommandSink sink = (CommandSink) target;
-                sink.applySettings(settings);
+                sink.execute(settings);
                 break;
 
         }

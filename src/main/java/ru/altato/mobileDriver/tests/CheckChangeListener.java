@@ -2,9 +2,9 @@ package ru.altato.mobileDriver.tests;
 
 import android.widget.CompoundButton;
 
-import commands.CommandSink;
+import readers.CommandSink;
 
-import keyboardReader.KeyboardReaderSettings;
+import keyboard.KeyboardReaderSettings;
 
 import ru.altato.mobileDriver.utility.reader.Value;
 import ru.altato.mobileDriver.utility.reader.barcodeReader.BarcodeReaderParams;
@@ -33,13 +33,13 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
             case 0: {
                 CommandSink sender = (CommandSink) target;
                 Boolean enabled = isChecked;
-                sender.send(new KeyboardReaderSettings(new Value(enabled, type)));
+                sender.execute(new KeyboardReaderSettings(new Value(enabled, type)));
                 break;
             }
             case 1: {
                 CommandSink sender = (CommandSink) target;
                 Boolean enabled = isChecked;
-                sender.send(new BarcodeReaderSettings(BarcodeReaderParams.ENABLE_READER, new Value(enabled, type)));
+                sender.execute(new BarcodeReaderSettings(BarcodeReaderParams.ENABLE_READER, new Value(enabled, type)));
                 break;
             }
             default: {

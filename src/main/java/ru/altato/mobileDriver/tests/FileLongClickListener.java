@@ -3,7 +3,7 @@ package ru.altato.mobileDriver.tests;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Long press on a remote file entry opens a get, overwrite or delete menu for that list position.
@@ -23,13 +23,11 @@ public final class FileLongClickListener implements View.OnLongClickListener {
             // The cast assumes the adapter's listener is always a FtpResultHandler. Any other
             // listener type throws here.
             FtpTestActivity activity = ((FtpResultHandler) owner.listener).activity;
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             DialogInterface.OnClickListener listener = new FtpDialogListener(activity, position);
-            builder.b(new String[]{"get", "get and overWrite", "delete"}, listener);
-            AlertController.b_2 params = builder.a;
-            params.i = "Закрыть";
-            params.j = null;
-            builder.d();
+            builder.setItems(new String[]{"get", "get and overWrite", "delete"}, listener);
+            builder.setNegativeButton("Закрыть", null);
+            builder.show();
             // Returning true consumes the long press, so no normal click follows it.
             return true;
         }

@@ -39,8 +39,8 @@ public final class FtpDialogListener implements DialogInterface.OnClickListener 
             // Choice 2 removes the directory asynchronously and skips the download.
             case 2:
                 ftpClientNew client2 = activity.client;
-                client2.log.logInfo("ftp try to remove directory");
-                client2.execute(client2.new RemoveDirectoryTask(item));
+                client2.logger.logInfo("ftp try to remove directory");
+                client2.execute(client2.new DeleteItemCommand(item));
                 return;
             default:
                 return;

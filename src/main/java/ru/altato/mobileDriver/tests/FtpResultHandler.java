@@ -12,7 +12,7 @@ import ru.altato.mobileDriver.utility.ftpClientNew;
  * Receives FTP client result intents and mirrors them into the activity's connection, login,
  * listing and status state.
  */
-public final class FtpResultHandler implements FtpTestActivity.RemoteItemAdapter.FtpActivityListener, ru.altato.mobileDriver.utility.FtpResultListener {
+public final class FtpResultHandler implements FtpTestActivity.RemoteItemAdapter.FtpActivityListener, ftpClientNew.FtpResultListener {
     public final FtpTestActivity activity;
 
     public FtpResultHandler(FtpTestActivity activity) {
@@ -60,8 +60,8 @@ public final class FtpResultHandler implements FtpTestActivity.RemoteItemAdapter
                 activity.setConnectedState(activity.loggedIn);
                 if (activity.loggedIn) {
                     ftpClientNew client = activity.client;
-                    client.logger.log("ftp try list items");
-                    client.runTask(client.new ListItemsTask(""));
+                    client.logger.logInfo("ftp try list items");
+                    client.execute(client.new ListItemsCommand(""));
                     return;
                 }
                 break;
@@ -72,7 +72,7 @@ public final class FtpResultHandler implements FtpTestActivity.RemoteItemAdapter
                 if (activity.loggedIn) break;
                 // After a successful logout, connected is re-read from the live connection,
                 // because logging out need not drop the socket.
-                activity.connected = activity.client.connection.isConnected();
+                activity.connected = activity.client.client.isConnected();
                 activity.setLoggedInState(activity.connected);
                 return;
             }
@@ -95,7 +95,7 @@ public final class FtpResultHandler implements FtpTestActivity.RemoteItemAdapter
                         itemsAdapter.items.add("..");
                     }
                     // notifies the adapter's observers that the data changed
-                    activity.itemsAdapter.a.a();
+                    activity.itemsAdapter.notifyDataSetChanged();
                     return;
                 }
                 break;
@@ -106,14 +106,14 @@ public final class FtpResultHandler implements FtpTestActivity.RemoteItemAdapter
                 if (activity.isSuccess(informer_result)) {
                     String answer = result.getStringExtra("answer");
                     Toast.makeText(activity, answer, Toast.LENGTH_SHORT).show();
-                    activity.textStatus.setText(answer);
+                    activity.statusView.setText(answer);
                     return;
                 }
                 break;
             }
             case 9: {
                 if (activity.isSuccess(informer_result)) {
-                    activity.textStatus.setText(result.getStringExtra("answer"));
+                    activity.statusView.setText(result.getStringExtra("answer"));
                     return;
                 }
                 break;
@@ -125,7 +125,7 @@ public final class FtpResultHandler implements FtpTestActivity.RemoteItemAdapter
                     if (!result.hasExtra("progress"))
                         return;
                     String progress = result.getStringExtra("progress");
-                    activity.textStatus.setText(progress);
+                    activity.statusView.setText(progress);
                     return;
                 }else {
                     return;
@@ -135,7 +135,7 @@ public final class FtpResultHandler implements FtpTestActivity.RemoteItemAdapter
             default:
                 String message = "неизвестный тип действия";
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
-                activity.textStatus.setText(message);
+                activity.statusView.setText(message);
                 return;
         }
         // Reached only by the breaks above, that is, when a known action reported failure.

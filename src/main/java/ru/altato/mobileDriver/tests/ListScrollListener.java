@@ -8,7 +8,7 @@ import ru.altato.mobileDriver.utility.ftpClientNew;
 /**
  * After each log append, scrolls the log list to its end.
  */
-public final class ListScrollListener implements Logger.Callback, ru.altato.mobileDriver.utility.FtpAsyncTask.TaskOwner {
+public final class ListScrollListener implements Logger.Callback, ftpClientNew.FtpAsyncTask.TaskOwner {
     public final Object list;
 
     public ListScrollListener(Object list) {

@@ -2,6 +2,8 @@ package ru.altato.mobileDriver.tests;
 
 import android.app.Activity;
 
+import androidx.appcompat.app.AlertDialog;
+
 import ru.altato.mobileDriver.Logger;
 
 /**
@@ -25,19 +27,19 @@ public final class MessageRunnable implements Runnable {
             case 0: {
                 Activity activity = (Activity) target;
                 String msg = message;
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-                builder.a.f = msg;
-                builder.c(null);
-                builder.d();
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setMessage(msg);
+                builder.setPositiveButton(android.R.string.ok, null);
+                builder.show();
                 break;
             }
             case 1: {
                 Activity activity = (Activity) this.target;
                 String msg = message;
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-                builder.a.f = msg;
-                builder.c(null);
-                builder.d();
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setMessage(msg);
+                builder.setPositiveButton(android.R.string.ok, null);
+                builder.show();
                 break;
             }
             default: {

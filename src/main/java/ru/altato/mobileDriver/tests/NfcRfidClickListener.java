@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import commands.CommandSink;
+import readers.CommandSink;
 
 import ru.altato.mobileDriver.utility.reader.Value;
 import ru.altato.mobileDriver.utility.reader.nfcReader.NfcReaderSettings;
@@ -50,7 +50,7 @@ public final class NfcRfidClickListener implements View.OnClickListener {
                     nfc.data = s.getBytes();
                     // The same settings object is mutated and sent, so its fields persist into
                     // later sends.
-                    sender.send(data);
+                    sender.execute(data);
                 }
                 break;
             }
@@ -70,7 +70,7 @@ public final class NfcRfidClickListener implements View.OnClickListener {
                     nfc.block = 1;
                     nfc.data = raw;
                     nfc.key = key;
-                    sender.send(data);
+                    sender.execute(data);
                 }
                 break;
             }
@@ -80,11 +80,11 @@ public final class NfcRfidClickListener implements View.OnClickListener {
                 if (s.isChecked()) {
                     // Checked means read every tag. Unchecked reads one tag matching the filter
                     // text, and does nothing when the filter is empty.
-                    sender.send(new RfidReaderCommand(RfidReaderParams.READ_ALL, new Value(sender, Value.typeOf.TYPE_INTEGER)));
+                    sender.execute(new RfidReaderCommand(RfidReaderParams.READ_ALL, new Value(sender, Value.typeOf.TYPE_INTEGER)));
                 } else {
                     String f = dataFilter.getText().toString();
                     if (!TextUtils.isEmpty(f)) {
-                        sender.send(new RfidReaderCommand(RfidReaderParams.READ, new Value(f, Value.typeOf.TYPE_STRING)));
+                        sender.execute(new RfidReaderCommand(RfidReaderParams.READ, new Value(f, Value.typeOf.TYPE_STRING)));
                     }
                 }
                 break;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.HashSet;
 
-import commands.CommandSink;
+import readers.CommandSink;
 
 import ru.altato.mobileDriver.utility.reader.Value;
 import ru.altato.mobileDriver.utility.reader.barcodeReader.BarcodeReaderParams;
@@ -41,7 +41,7 @@ public final class ReadClickListener implements View.OnClickListener {
                 // A 16-byte buffer matches one Mifare Classic block.
                 nfc.data = new byte[16];
                 nfc.key = key;
-                sender.send(target);
+                sender.execute(target);
                 break;
             }
             case 1: {
@@ -49,7 +49,7 @@ public final class ReadClickListener implements View.OnClickListener {
                 nfc.nfcAction = ACT_READ;
                 // Only nfcAction is changed, so the other fields keep whatever the last write or
                 // read left in them.
-                sender.send(target);
+                sender.execute(target);
                 break;
             }
             default: {
@@ -65,7 +65,7 @@ public final class ReadClickListener implements View.OnClickListener {
                     barcodeStringBuilder.append(sym.code);
                     codes = barcodeStringBuilder.toString();
                 }
-                sender.send(new BarcodeReaderSettings(BarcodeReaderParams.SYMBOLOGY, new Value(codes, Value.typeOf.TYPE_STRING)));
+                sender.execute(new BarcodeReaderSettings(BarcodeReaderParams.SYMBOLOGY, new Value(codes, Value.typeOf.TYPE_STRING)));
                 break;
             }
         }

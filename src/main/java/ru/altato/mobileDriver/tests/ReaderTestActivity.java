@@ -1,5 +1,6 @@
 package ru.altato.mobileDriver.tests;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -22,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,11 +34,9 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import device.CommandSink;
+import androidx.appcompat.app.AppCompatActivity;
 
-import base.BaseActivity;
-
-import widget.ToggleSwitch;
+import readers.CommandSink;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -54,7 +54,7 @@ import ru.altato.mobileDriver.utility.reader.rfidReader.RfidReaderCommand;
  * Test screen that lists the reader devices reported by the scanner, opens or closes the selected
  * one, and builds per-device control panels into the toolbar.
  */
-public class ReaderTestActivity extends BaseActivity {
+public class ReaderTestActivity extends AppCompatActivity {
     private static final int DEFAULT_INDEX = 0x00;
 
     public Logger readerService;
@@ -78,6 +78,20 @@ public class ReaderTestActivity extends BaseActivity {
      */
     public ButtonClickHandler readerClickListener = new ButtonClickHandler(this, 1);
 
+    /**
+     * Shows the component's events on this screen: barcodes in the log, RFID tags in the tag
+     * list, answers and alerts in dialogs.
+     */
+    public static final class DebugPanelCallback implements ScancodeBarcodeScannerCPT.DebugCallback<String> {
+        public final ReaderTestActivity testActivity;
+        public final Activity hostActivity;
+
+        public DebugPanelCallback(ReaderTestActivity activity) {
+            this.testActivity = activity;
+            this.hostActivity = activity;
+        }
+    }
+
     public enum cmds {
         NONE,
         OPEN_DEV,
@@ -97,17 +111,12 @@ public class ReaderTestActivity extends BaseActivity {
         // createRfidView.
         ArrayAdapter<String> logAdapter = new ArrayAdapter<String>(this, R.layout.log_line_layout);
         readerService.adapter = logAdapter;
-        readerService.scrollListener = new ListScrollListener(rcLogView);
+        readerService.listener = new ListScrollListener(rcLogView);
         rcLogView.setAdapter(logAdapter);
         // The scanner must exist before parseDeviceList and the spinner listeners run, since both
         // use it.
         scanner = new ScancodeBarcodeScannerCPT(this,0);
-        scanner.setDebugCallback(new ScancodeBarcodeScannerCPT.DebugCallback<String>() {
-            @Override
-            public void send(String line) {
-                readerService.logDebug(line);
-            }
-        });
+        scanner.setDebugCallback(new DebugPanelCallback(this));
 
         // If parsing throws, _dev_list stays the empty array created above, so the device spinner
         // is shown empty instead of the screen failing.
@@ -184,7 +193,7 @@ public class ReaderTestActivity extends BaseActivity {
      */
     public final void showDeviceControls (ViewGroup layout, int positionInSpinner) {
         this.toolbar.removeAllViews();
-        String selDevAddress = this.scanner.getDevAddressByIndex(positionInSpinner);
+        ScancodeBarcodeScannerCPT.dev_addr selDevAddress = this.scanner.getDevAddressByIndex(positionInSpinner);
         DeviceContainer devCont = this.scanner.getDevByAddress(selDevAddress);
         if ( devCont == null ) return;
         ViewGroup.LayoutParams layoutParams =
@@ -193,6 +202,10 @@ public class ReaderTestActivity extends BaseActivity {
         ScrollView scrollView = new ScrollView(this);
         scrollView.setLayoutParams(layoutParams);
         layout.addView(scrollView,layoutParams);
+        // a ScrollView holds one child: the panels stand in one vertical column inside it
+        LinearLayout panels = new LinearLayout(this);
+        panels.setOrientation(LinearLayout.VERTICAL);
+        scrollView.addView(panels);
         // Each property is handled in its own try so one bad entry is logged and skipped without
         // losing the other panels.
         for (Object pair : devCont.properties.entrySet()) {
@@ -206,14 +219,14 @@ public class ReaderTestActivity extends BaseActivity {
                 switch (entry.getKey().ordinal()) {
                     // Ordinal 0 and any ordinal above 4 fall through with no panel.
                     case 1:
-                        scrollView.addView(createBarcodeView(this, (Reader2) entry.getValue()));
+                        panels.addView(createBarcodeView(this, (Reader2) entry.getValue()));
                         break;
                     case 2:
-                        scrollView.addView(createNfcView(this, (Reader2) entry.getValue()));
+                        panels.addView(createNfcView(this, (Reader2) entry.getValue()));
                         break;
                     case 3:
                         Reader2 reader = (Reader2) entry.getValue();
-                        ToggleSwitch pib = new ToggleSwitch(this);
+                        Switch pib = new Switch(this);
                         String Label = "KeyBoard on/Off";
                         pib.setText(Label);
                         CommandSink sink = (CommandSink) reader;
@@ -221,10 +234,10 @@ public class ReaderTestActivity extends BaseActivity {
                         // barcode panel, so only the barcode switch sends its initial state.
                         pib.setChecked(true);
                         pib.setOnCheckedChangeListener(new CheckChangeListener(sink, 0));
-                        scrollView.addView(pib);
+                        panels.addView(pib);
                         break;
                     case 4:
-                        scrollView.addView(createRfidView(this, (Reader2) entry.getValue()));
+                        panels.addView(createRfidView(this, (Reader2) entry.getValue()));
                         break;
                 }
             } catch ( Exception ex) {
@@ -298,7 +311,7 @@ public class ReaderTestActivity extends BaseActivity {
         barcodeLayout.setOrientation(LinearLayout.VERTICAL);
         barcodeLayout.setLayoutParams(layoutParams);
 
-        ToggleSwitch pibOnOff = new ToggleSwitch(act);
+        Switch pibOnOff = new Switch(act);
         String Label = "BarcodeReader on/Off";
         pibOnOff.setText(Label);
         CommandSink sink = (CommandSink) reader;
@@ -349,13 +362,13 @@ public class ReaderTestActivity extends BaseActivity {
             }
         }
         );
-        ToggleSwitch pibAction = new ToggleSwitch(act);
+        Switch pibAction = new Switch(act);
         String _Label = "switch pistol action";
         pibAction.setText(_Label);
 
         pibAction.setOnCheckedChangeListener(new ReadModeCheckListener(this, act, 0));
 
-        ToggleSwitch pibType = new ToggleSwitch(act);
+        Switch pibType = new Switch(act);
         _Label = "host mode";
         pibType.setText(_Label);
         pibType.setTextOff("mobile");
@@ -387,14 +400,14 @@ public class ReaderTestActivity extends BaseActivity {
         CommandSink sink = (CommandSink) reader;
         RfidReaderCommand command = new RfidReaderCommand();
         // The command is sent as soon as the panel is built, before any view is shown.
-        sink.sendCommand(command);
+        sink.query(command);
         tagsView = new ListView(act);
         tagsView.setAdapter(this.logAdapter);
 
         TextView tvInfo = new TextView(act);
         tvInfo.setText("");
 
-        ToggleSwitch pib = new ToggleSwitch(act);
+        Switch pib = new Switch(act);
         String Label = "ReadOne";
         pib.setText(Label);
 
@@ -407,7 +420,7 @@ public class ReaderTestActivity extends BaseActivity {
         Button writeTagBtn = new Button(act);
         writeTagBtn.setText("WriteTag");
 
-        ToggleSwitch pibType = new ToggleSwitch(act);
+        Switch pibType = new Switch(act);
         String labelT = "SingleSearch";    // показываем текущую позицию SwitchButton значения по умолчанию
         pibType.setText(labelT);
         pibType.setTextOn("MultiSearch");  // надписи которые отображаются в пределах очертаний SwitchButton

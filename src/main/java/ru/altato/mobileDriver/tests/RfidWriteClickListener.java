@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import commands.CommandSink;
+import readers.CommandSink;
 
 import ru.altato.mobileDriver.utility.reader.rfidReader.RfidReaderCommand;
 import ru.altato.mobileDriver.utility.reader.rfidReader.RfidReaderParams;
@@ -46,10 +46,10 @@ public final class RfidWriteClickListener implements DialogInterface.OnClickList
             RfidReaderCommand.TagParams params = new RfidReaderCommand.TagParams();
             params.epc = epc;
             // The write always targets memory bank 3.
-            params.memoryBank = 3;
-            params.data = data;
+            params.memBank = 3;
+            params.userData = data;
             RfidReaderCommand command = new RfidReaderCommand(RfidReaderParams.WRITE, params);
-            sender.send(command);
+            sender.execute(command);
         }
         // On a validation failure the error is set and then the activity is recreated.
         if (msg != null) {

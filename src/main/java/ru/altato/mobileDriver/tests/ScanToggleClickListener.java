@@ -9,9 +9,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
-import commands.CommandSink;
+import readers.CommandSink;
 
 import ru.altato.mobileDriver.utility.reader.Value;
 import ru.altato.mobileDriver.utility.reader.rfidReader.RfidReaderCommand;
@@ -52,16 +52,16 @@ public final class ScanToggleClickListener implements View.OnClickListener {
                 RfidReaderParams cmd = RfidReaderParams.STOP_SCAN;
                 // Search mode and power are resent before every start or stop, so slider and
                 // switch changes apply on the next press.
-                sink.send(new RfidReaderCommand(RfidReaderParams.SEARCH_MODE, new Value(Integer.valueOf(searchMode))));
-                sink.send(new RfidReaderCommand(RfidReaderParams.POWER_LEVEL, new Value(Integer.valueOf(activity.scanProgress))));
+                sink.execute(new RfidReaderCommand(RfidReaderParams.SEARCH_MODE, new Value(Integer.valueOf(searchMode))));
+                sink.execute(new RfidReaderCommand(RfidReaderParams.POWER_LEVEL, new Value(Integer.valueOf(activity.scanProgress))));
                 // scanning is the state before this press. When true, STOP_SCAN(true) stops the
                 // scan. Otherwise the log is cleared and STOP_SCAN(false) starts one.
                 if (activity.scanning) {
-                    sink.send(new RfidReaderCommand(cmd, new Value(Boolean.TRUE, valueType)));
+                    sink.execute(new RfidReaderCommand(cmd, new Value(Boolean.TRUE, valueType)));
                 } else {
                     activity.logAdapter.clear();
                     activity.logAdapter.notifyDataSetChanged();
-                    sink.send(new RfidReaderCommand(cmd, new Value(Boolean.FALSE, valueType)));
+                    sink.execute(new RfidReaderCommand(cmd, new Value(Boolean.FALSE, valueType)));
                 }
                 view.setText(activity.scanning ? "Start" : "Stop");
                 // The flag flips only after the label update, because that update reads the old
@@ -82,19 +82,16 @@ public final class ScanToggleClickListener implements View.OnClickListener {
                 form.addView(data);
                 form.addView(passV);
                 form.addView(pass);
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2((Context)target);
-                AlertController.b_2 params = builder.a;
-                params.d = "Data to write";
-                params.p = form;
+                AlertDialog.Builder builder = new AlertDialog.Builder((Context)target);
+                builder.setTitle("Data to write");
+                builder.setView(form);
                 // view is the EPC text view passed in as btnRfidWrite, so the EPC comes from its
                 // text.
                 DialogInterface.OnClickListener onOk = new RfidWriteClickListener(activity, data, view, pass, sink);
-                builder.c(onOk);
-                AlertController.b_2 params_2 = builder.a;
+                builder.setPositiveButton(android.R.string.ok, onOk);
                 // The cancel button has no listener and just dismisses the dialog.
-                params_2.i = params_2.a.getText(android.R.string.cancel);
-                builder.a.j = null;
-                builder.d();
+                builder.setNegativeButton(android.R.string.cancel, null);
+                builder.show();
                 break;
             }
         }

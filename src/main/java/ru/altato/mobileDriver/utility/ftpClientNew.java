@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import java.io.ByteArrayInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -15,24 +14,24 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.concurrent.ArrayBlockingQueue;
 
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.io.CopyStreamAdapter;
 
-import ftp.FtpConnection;
-import reply.ReplyCodes;
 import ru.altato.mobileDriver.Logger;
 import ru.altato.mobileDriver.tests.ListScrollListener;
-import transfer.TransferListener;
 
 public final class ftpClientNew
 {
-  public FtpConnection client = new FtpConnection();
+  public FTPClient client = new FTPClient();
   public String user;
   public String host;
   public String password;
@@ -271,23 +270,21 @@ public final class ftpClientNew
         {
           logger.logInfo(e.getMessage() + " using " + charset.name());
         }
-        client.autodetectUtf8 = true;
-        client.controlEncoding = (charset.name());
+        client.setAutodetectUTF8(true);
+        client.setControlEncoding(charset.name());
         if (timeout > 0)
         {
-          client.connectTimeout = (timeout * 1000);
+          client.setConnectTimeout(timeout * 1000);
         }
         client.connect(host, port);
         if (!client.isConnected())
         {
           throw new IOException(client.getReplyString());
         }
-        client.remoteVerificationEnabled = (false);
-        client.controlKeepAliveTimeout = ( ftpClientNew.this.timeout * 1000L) ;
-        client.socket.setKeepAlive(true);
-        client.dataConnectionMode = (2);
-        client.passiveHost = (null);
-        client.passivePort = (-1);
+        client.setRemoteVerificationEnabled(false);
+        client.setControlKeepAliveTimeout(ftpClientNew.this.timeout);
+        client.setKeepAlive(true);
+        client.enterLocalPassiveMode();
       }
       catch (IOException e)
       {
@@ -303,51 +300,14 @@ public final class ftpClientNew
     @Override
     public void run()
     {
-      FtpConnection connection = ftpClientNew.this.client;
-      Socket socket = connection.socket;
-      if (socket != null)
+      try
       {
-        try
-        {
-          socket.close();
-        }
-        catch (IOException e)
-        {
-          // ignored
-        }
+        ftpClientNew.this.client.disconnect();
       }
-      Closeable input = connection.input;
-      if (input != null)
+      catch (IOException e)
       {
-        try
-        {
-          input.close();
-        }
-        catch (IOException e)
-        {
-          // ignored
-        }
+        // ignored
       }
-      Closeable output = connection.output;
-      if (output != null)
-      {
-        try
-        {
-          output.close();
-        }
-        catch (IOException e)
-        {
-          // ignored
-        }
-      }
-      connection.socket = null;
-      connection.input = null;
-      connection.output = null;
-      connection.controlInput = null;
-      connection.controlOutput = null;
-      connection.newReplyString = false;
-      connection.replyString = null;
-      connection.initDefaults();
     }
 
     public DisconnectCommand()
@@ -400,7 +360,7 @@ public final class ftpClientNew
       try
       {
         int response = client.sendCommand("QUIT", null);
-        if (!(ReplyCodes.isPositiveCompletion(response)))
+        if (!(FTPReply.isPositiveCompletion(response)))
         {
           fail(client.getReplyString());
         }
@@ -498,21 +458,21 @@ public final class ftpClientNew
               throw new CouldNotCreateFileException();
             }
           }
-          final long size = files[0].c;
+          final long size = files[0].getSize();
           
-          ftpClientNew.this.client.transferListener =(new TransferListener()
+          ftpClientNew.this.client.setCopyStreamListener(new CopyStreamAdapter()
           {
             @Override
             @SuppressWarnings("boxing")            
-            public void onBytesTransferred(long bytesTransferred, int streamSize)
+            public void bytesTransferred(long bytesTransferred, int bytes, long streamSize)
             {
               task. reportProgress(bytesTransferred, size);
             }
           });
-          ftpClientNew.this.client.bufferSize =(16384);
+          ftpClientNew.this.client.setBufferSize(16384);
           
-          ftpClientNew.this.client.prepareTransfer();
-          ftpClientNew.this.client.configureTransfer();
+          ftpClientNew.this.client.setFileType(FTP.BINARY_FILE_TYPE);
+          ftpClientNew.this.client.enterLocalPassiveMode();
           ostr = new FileOutputStream(this.localFile);
           if (!ftpClientNew.this.client.retrieveFile(s, ostr))
           {
@@ -609,24 +569,24 @@ public final class ftpClientNew
         FTPFile[] filesInfo = ftpClientNew.this.client.listFiles(remoteFile);
         if (filesInfo != null && filesInfo.length > 0)
         {
-          remoteSize = filesInfo[0].c;
+          remoteSize = filesInfo[0].getSize();
           if (!overwrite)
             throw new Exception("такой файл уже существует на сервере");
         }
         
-        ftpClientNew.this.client.transferListener =(new TransferListener()
+        ftpClientNew.this.client.setCopyStreamListener(new CopyStreamAdapter()
         {
           @Override
           @SuppressWarnings("boxing")
-          public void onBytesTransferred(long bytesTransferred, int streamSize)
+          public void bytesTransferred(long bytesTransferred, int bytes, long streamSize)
           {
             task.reportProgress(bytesTransferred, remoteSize);          
           }
         });
-        ftpClientNew.this.client.bufferSize =(16384);
+        ftpClientNew.this.client.setBufferSize(16384);
         
-        ftpClientNew.this.client.prepareTransfer();
-        ftpClientNew.this.client.configureTransfer();
+        ftpClientNew.this.client.setFileType(FTP.BINARY_FILE_TYPE);
+        ftpClientNew.this.client.enterLocalPassiveMode();
         long size = file.length();
         logger.logInfo("local file size=" + size);
         istr = new FileInputStream(localPath);
@@ -705,11 +665,11 @@ public final class ftpClientNew
         FTPFile[] fStatuses = ftpClientNew.this.client.listFiles(s);
         if (fStatuses != null && fStatuses.length > 0)
         {
-          boolean isFile = fStatuses[0].b == 0;
+          boolean isFile = fStatuses[0].getType() == FTPFile.FILE_TYPE;
           if (isFile)
-            deleted = ReplyCodes.isPositiveCompletion(ftpClientNew.this.client.sendCommand("DELE", path));
+            deleted = FTPReply.isPositiveCompletion(ftpClientNew.this.client.sendCommand("DELE", path));
           else
-            deleted = ReplyCodes.isPositiveCompletion(ftpClientNew.this.client.sendCommand("RMD", path));
+            deleted = FTPReply.isPositiveCompletion(ftpClientNew.this.client.sendCommand("RMD", path));
         }
       }
       catch (IOException e)
@@ -752,7 +712,7 @@ public final class ftpClientNew
         path = ftpClientNew.this.client.printWorkingDirectory();
         String s = resolvePath(ftpClientNew.this, path, name) ;
         path =s;
-        if (!ReplyCodes.isPositiveCompletion(ftpClientNew.this.client.sendCommand("MKD", s)))
+        if (!FTPReply.isPositiveCompletion(ftpClientNew.this.client.sendCommand("MKD", s)))
         {
           throw new IOException(ftpClientNew.this.client.getReplyString());
         }
@@ -815,7 +775,7 @@ public final class ftpClientNew
           try
           {
             String stat = null;
-            if (ReplyCodes.isPositiveCompletion(client.sendCommand("STAT", null)))
+            if (FTPReply.isPositiveCompletion(client.sendCommand("STAT", null)))
               stat = client.getReplyString();
             if (stat != null)
             {
@@ -829,7 +789,7 @@ public final class ftpClientNew
           }          
           for (int i = 0; i < files.length; i++)
           {
-            String fname = files[i].e;
+            String fname = files[i].getName();
             if (isMicrosoft)
             {
               // re-decode names returned by Microsoft servers with the server charset

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import common.PackageNames;
+import readers.PackageNames;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -104,7 +104,7 @@ public class heartbeatService {
             BarcodeReaderCallback c = (BarcodeReaderCallback)callback;
             synchronized (c.reader.lock) {
                 c.reader
-                 .reportError(new Exception("необходимо включить службу спец. возможностей:  SCANCODE.GeneralService для работы драйвера"));
+                 .notifyError(new Exception("необходимо включить службу спец. возможностей:  SCANCODE.GeneralService для работы драйвера"));
             }
         }
     }
@@ -173,7 +173,7 @@ public class heartbeatService {
                 synchronized (lock) {
                     bItIsAlive = false;
                     _context.sendBroadcast(new Intent(ACTION_PING)
-                            .putExtra("extra_reply", _context.getPackageName()).setPackage(PackageNames.getTargetPackage()));
+                            .putExtra("extra_reply", _context.getPackageName()).setPackage(PackageNames.getServicePackage()));
                     // Waits up to nTimeOut for a pong; the default 3000 ms gives a ping about
                     // every 6 s with the sleep below.
                     lock.wait(nTimeOut);

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import device.PackageNames;
-import device.BaseReader.ReaderCallback;
+import readers.PackageNames;
+import readers.PackageNames.ReaderCallback;
 
 import util.SettingsPair;
 
@@ -21,7 +21,7 @@ import ru.altato.mobileDriver.utility.heartbeatService.heartbeatService;
 import ru.altato.mobileDriver.utility.reader.Value;
 
 public final class BarcodeReaderDevice extends PackageNames {
-    public ru.altato.mobileDriver.utility.heartbeatService.HeartbeatCallback callback = new ru.altato.mobileDriver.utility.heartbeatService.HeartbeatCallback() { };
+    public heartbeatService.HeartbeatCallback callback;
     public Activity activity;
     public Logger log;
     public LinkedHashMap intentKeys;
@@ -38,23 +38,26 @@ public final class BarcodeReaderDevice extends PackageNames {
                     // A broadcast carrying a barcode is a scan result, anything else is a settings reply
                     if (intent.hasExtra("extra_barcode")) {
                         log.logInfo("new data from barcode reader received");
-                        onBarcodeReceived(BarcodeReaderDevice.parseBarcode(BarcodeReaderDevice.this, intent));
+                        notifyData(BarcodeReaderDevice.parseBarcode(BarcodeReaderDevice.this, intent));
                     }
                     else {
                         log.logInfo("new settings from barcode reader received");
-                        onSettingsReceived(BarcodeReaderDevice.parseSettings(BarcodeReaderDevice.this, intent));
+                        notifySettings(BarcodeReaderDevice.parseSettings(BarcodeReaderDevice.this, intent));
                     }
 
                 }
             }
             catch (Exception e) {
-                onError(e);
+                notifyError(e);
             }
         }
     };
 
     public BarcodeReaderDevice(Activity activity, ReaderCallback readerCallback) {
         super(activity, readerCallback);
+        // the heartbeat reports a dead service through this device
+        this.callback = (BarcodeReaderCallback) readerCallback;
+        ((BarcodeReaderCallback) readerCallback).reader = this;
 
         this.activity = activity;
         this.log = Logger.getInstance(activity);

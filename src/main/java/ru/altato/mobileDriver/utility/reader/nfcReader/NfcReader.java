@@ -15,15 +15,13 @@ import android.os.AsyncTask;
 import java.io.IOException;
 import java.util.Locale;
 
-import driver.BaseReader;
-import driver.PackageNames;
-import driver.Reader;
+import readers.PackageNames;
 import nfc.NFCReaderCallback;
 import ru.altato.mobileDriver.Logger;
 import ru.altato.mobileDriver.utility.NfcWrapper;
 import ru.altato.mobileDriver.utility.reader.nfcReader.NfcTagInfo.mode;
 
-public final class NfcReader extends BaseReader {
+public final class NfcReader extends PackageNames {
 
     public static final char[] HEX_DIGITS = {'0',
             '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
@@ -441,16 +439,16 @@ public final class NfcReader extends BaseReader {
     public ResultListener listener = new ResultListener() {
         @Override
         public void onError(Exception error) {
-            NfcReader.this.onError(error);
+            NfcReader.this.notifyError(error);
         }
 
         @Override
         public void onResult(NfcTagInfo result) {
-            NfcReader.this.onResult(result);
+            NfcReader.this.notifyData(result);
         }
     };
 
-    public NfcReader(Activity activity, Reader.ReaderCallback callback) {
+    public NfcReader(Activity activity, PackageNames.ReaderCallback callback) {
         super(activity, callback);
         logger = Logger.getInstance(activity);
         this.activity = activity;
@@ -469,7 +467,7 @@ public final class NfcReader extends BaseReader {
                     adapter.enableReaderMode(activity, readerCallback, NfcAdapter.FLAG_READER_NFC_A, null);
                     logger.logInfo("enable nfc reader mode");
                     Intent intent = new Intent("get_license");
-                    intent.setPackage(PackageNames.getLicensePackage());
+                    intent.setPackage(PackageNames.getServicePackage());
                     intent.putExtra("extra_reply", activity.getPackageName());
                     // Flag value 16 is passed as is to the broadcast intent.
                     intent.addFlags(16);
@@ -477,10 +475,10 @@ public final class NfcReader extends BaseReader {
                     logger.logInfo("got nfcAdapter");
                     return true;
                 } else {
-                    onError(new Exception("device does not supports nfc"));
+                    notifyError(new Exception("device does not supports nfc"));
                 }
             } else {
-                onError(new Exception("device does not supports nfc"));
+                notifyError(new Exception("device does not supports nfc"));
             }
         } catch (Exception e) {
             logger.logErrorWithCause(e.getMessage() != null ? e.getMessage() : e.toString(), e);
@@ -515,7 +513,7 @@ public final class NfcReader extends BaseReader {
         NfcReaderSettings readerSettings = (NfcReaderSettings) settings;
         Exception exception = null;
 
-        switch (readerSettings.action) {
+        switch (readerSettings.nfcAction) {
             case ACT_NONE:
                 break;
             case ACT_WRITE: {
@@ -523,13 +521,13 @@ public final class NfcReader extends BaseReader {
                 // with an error instead of being queued.
                 if (null == task || !task.running) {
                     if (null != tag) {
-                        switch (readerSettings.dataType) {
+                        switch (readerSettings.nfcDataType) {
                             case DATA_RAW: {
-                                // A raw write starts when either block or number is set, while a
+                                // A raw write starts when either block or sector is set, while a
                                 // read needs both unset to choose the full dump.
-                                if (readerSettings.block >= 0 || readerSettings.number >= 0) {
+                                if (readerSettings.block >= 0 || readerSettings.sector >= 0) {
                                     task = new TaskRunner(listener);
-                                    task.execute(new TagTask[]{new NfcReader.WriteBlockTask(tag, readerSettings.number, readerSettings.block, readerSettings.key, readerSettings.data)});
+                                    task.execute(new TagTask[]{new NfcReader.WriteBlockTask(tag, readerSettings.sector, readerSettings.block, readerSettings.key, readerSettings.data)});
                                 }
                             }
                             break;
@@ -549,16 +547,16 @@ public final class NfcReader extends BaseReader {
             case ACT_READ: {
                 if (null == task || !task.running) {
                     if (null != tag) {
-                        switch (readerSettings.dataType) {
+                        switch (readerSettings.nfcDataType) {
                             case DATA_RAW: {
                                 // Both values unset selects a full tag dump; otherwise a single
                                 // block is read with the given key.
-                                if (readerSettings.block < 0 && readerSettings.number < 0) {
+                                if (readerSettings.block < 0 && readerSettings.sector < 0) {
                                     task = new TaskRunner(listener);
                                     task.execute(new TagTask[]{new NfcReader.ReadTagTask(tag)});
                                 } else {
                                     task = new TaskRunner(listener);
-                                    task.execute(new TagTask[]{new NfcReader.ReadBlockTask(tag, readerSettings.number, readerSettings.block, readerSettings.key)});
+                                    task.execute(new TagTask[]{new NfcReader.ReadBlockTask(tag, readerSettings.sector, readerSettings.block, readerSettings.key)});
                                 }
                             }
                             break;
@@ -579,7 +577,7 @@ public final class NfcReader extends BaseReader {
         // Errors from validation are reported synchronously; task errors arrive later through the
         // listener.
         if (null != exception) {
-            onError(exception);
+            notifyError(exception);
         }
     }
 

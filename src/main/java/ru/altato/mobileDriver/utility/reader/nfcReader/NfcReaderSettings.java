@@ -4,7 +4,7 @@ import static ru.altato.mobileDriver.utility.reader.nfcReader.NfcReaderSettings.
 import static ru.altato.mobileDriver.utility.reader.nfcReader.NfcReaderSettings.dataType.DATA_RAW;
 
 /**
- * Settings for one perform call; -1 in number and block means unset, which perform uses to choose
+ * Settings for one perform call; -1 in sector and block means unset, which perform uses to choose
  * between a full tag read and a single block read.
  */
 public final class NfcReaderSettings {
@@ -20,10 +20,10 @@ public final class NfcReaderSettings {
         DATA_NdefMessage // Android specific message
     }
 
-    public int number = -1;
+    public int sector = -1;
     public int block = -1;
     public byte[] data = null;
-    public dataType dataType = DATA_RAW;
+    public dataType nfcDataType = DATA_RAW;
     public byte[] key = null;
-    public action action = ACT_NONE;
+    public action nfcAction = ACT_NONE;
 }

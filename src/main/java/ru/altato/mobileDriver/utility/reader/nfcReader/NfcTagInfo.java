@@ -23,10 +23,10 @@ public final class NfcTagInfo {
     }
 
     public static final class Sector {
-        public ArrayList blocks = new ArrayList();
+        public ArrayList<Block> blocks = new ArrayList<>();
     }
 
-    public ArrayList sectors = new ArrayList();
+    public ArrayList<Sector> sectors = new ArrayList<>();
     public byte[] uid;
     public byte[] tagUid;
     public mode mode = MODE_TAG;

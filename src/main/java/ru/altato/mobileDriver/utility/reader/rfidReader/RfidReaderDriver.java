@@ -6,8 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import reader.BaseReader;
-import reader.PackageNames;
+import readers.PackageNames;
 
 import java.util.LinkedHashMap;
 
@@ -24,7 +23,7 @@ public final class RfidReaderDriver extends PackageNames {
     public final Object tagLock = new Object();
     public boolean connected = false;
 
-    public RfidReaderDriver(Activity activity, BaseReader.ReaderCallback callback) {
+    public RfidReaderDriver(Activity activity, PackageNames.ReaderCallback callback) {
         super(activity, callback);
         this.activity = activity;
         this.log = Logger.getInstance(activity);
@@ -101,7 +100,7 @@ public final class RfidReaderDriver extends PackageNames {
     public final void putValue(Intent intent, String prefix, String name, Value value) {
         if (value != null) {
             switch (value.type) {
-                case TYPE_INT: {
+                case TYPE_INTEGER: {
                     intent.putExtra(prefix + name, value.asInteger());
                     break;
                 }
@@ -278,7 +277,7 @@ public final class RfidReaderDriver extends PackageNames {
     }
 
     public final void sendIntent(Intent intent) {
-        intent.setPackage(getDriverPackage());
+        intent.setPackage(getServicePackage());
         intent.putExtra("extra_reply", activity.getPackageName());
         intent.addFlags(0x00000010);
 
