@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -14,18 +15,22 @@ import androidx.appcompat.app.AlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import ru.altato.generalservice.ServiceStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Start of the app under Robolectric, the host this machine has (mvn -Pstart test): launches
- * MainActivity as its launcher would, prints what the screen shows and saves the window to
+ * Start of the app under Robolectric, the host this machine has (mvn -Pstart test): mounts the
+ * storage, registers the general service's stand-in, launches MainActivity as its launcher would, prints what the screen shows and saves the window to
  * target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +39,8 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ServiceStandIn.install(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         ShadowLooper.idleMainLooper();
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());

@@ -84,7 +84,9 @@ public final class NfcRfidClickListener implements View.OnClickListener {
                 } else {
                     String f = dataFilter.getText().toString();
                     if (!TextUtils.isEmpty(f)) {
-                        sender.execute(new RfidReaderCommand(RfidReaderParams.READ, new Value(f, Value.typeOf.TYPE_STRING)));
+                        RfidReaderCommand.TagParams params = new RfidReaderCommand.TagParams();
+                        params.epc = f;
+                        sender.execute(new RfidReaderCommand(RfidReaderParams.READ, params));
                     }
                 }
                 break;
