@@ -90,6 +90,7 @@ public class FtpTestActivity extends AppCompatActivity {
         public void onBindViewHolder(@NonNull FtpTestActivity.ItemViewHolder itemViewHolder, int i) {
             String item = this.items.get(i);
             itemViewHolder.label.setText(item);
+            itemViewHolder.itemView.setOnLongClickListener(new FileLongClickListener(this, i));
         }
 
         @Override
