@@ -513,6 +513,7 @@ public class ReaderTestActivity extends AppCompatActivity {
         buttonLayout.addView(readTagBtn);
         buttonLayout.addView(writeBtn);
         buttonLayout.addView(writeNdefBtn);
+        nfcLayout.addView(edtInfo);
         nfcLayout.addView(buttonLayout);
 
         return nfcLayout;

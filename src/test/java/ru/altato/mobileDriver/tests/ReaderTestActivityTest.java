@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,8 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import ru.altato.ScancodeBarcodeScannerCPT.intent.R;
+import host.MifareCard;
 import ru.altato.generalservice.ServiceStandIn;
 import ru.altato.mobileDriver.General;
 import ru.altato.mobileDriver.Waits;
@@ -166,6 +170,39 @@ public class ReaderTestActivityTest {
         go(0);
         assertNotNull(find(activity.toolbar, "write Ndef"));
         assertNotNull(find(activity.toolbar, "KeyBoard on/Off"));
+    }
+
+    @Test
+    public void nfcPanelReadsAndWritesTheCardInTheField() throws Exception {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        Shadows.shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        choose(activity.readerTypeSpinner, 2);
+        go(0);
+        find(activity.toolbar, "read").performClick();
+        assertEquals("no tag specified", dialogMessage());
+
+        MifareCard card = new MifareCard(new byte[]{0x04, (byte) 0xA2, 0x3B, 0x11});
+        Shadows.shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(card.tag());
+        EditText text = find(EditText.class, activity.toolbar);
+        find(activity.toolbar, "write").performClick();
+        Waits.idle(300);
+        assertEquals(0, logged("writeBlock begin"));
+
+        text.setText("hello");
+        find(activity.toolbar, "write").performClick();
+        assertTrue(Waits.until(() -> logged("into sector 0 block 1") == 1, 2000));
+        assertEquals("hello", new String(card.blocks[1], 0, 5));
+        assertEquals(0, card.blocks[1][15]);
+        find(activity.toolbar, "read").performClick();
+        find(activity.toolbar, "read").performClick();
+        assertEquals("task is progress, please try later", dialogMessage());
+        assertTrue(Waits.until(() -> logged("blocks[1].data= 68656C6C6F0000000000000000000000") == 1, 2000));
+
+        find(activity.toolbar, "write Ndef").performClick();
+        assertTrue(Waits.until(() -> "this tag does not support Ndef tech".equals(dialogMessage()), 2000));
+        card.keysA[0] = new byte[]{1, 2, 3, 4, 5, 6};
+        find(activity.toolbar, "read").performClick();
+        assertTrue(Waits.until(() -> "authentication failed".equals(dialogMessage()), 2000));
     }
 
     @Test
