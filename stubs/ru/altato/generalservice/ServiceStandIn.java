@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.view.KeyEvent;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,7 +18,8 @@ import java.util.Map;
 /**
  * Stand-in for the general service app "ru.altato.generalservice" (scanner, RFID reader, keyboard,
  * licence, heartbeat, serial) that the driver drives by broadcasts, and for the button-assignment
- * client's settings folder. Registered in the same process under Robolectric, it answers each
+ * client "sw.programme.adcclient" (it keeps the settings file the driver sets and writes it back
+ * when asked). Registered in the same process under Robolectric, it answers each
  * request (one that carries "extra_reply") as the service would, from what its caller gives: the
  * barcodes to scan, the tags in the field, the keys pressed. Its licence answer is always a
  * refusal.
@@ -42,6 +45,12 @@ public final class ServiceStandIn extends BroadcastReceiver {
     public int pings = 0;
     public String serial = "";
 
+    // the button-assignment client's settings, as the driver last set them
+    public String buttonAssignment = "[]";
+
+    private static final String SET_BUTTONS = "sw.programme.adcclient.SetSettingButtonAssignment";
+    private static final String GET_BUTTONS = "sw.programme.adcclient.GetSettingButtonAssignment";
+
     private ServiceStandIn(Context context) {
         this.context = context;
     }
@@ -51,7 +60,7 @@ public final class ServiceStandIn extends BroadcastReceiver {
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{"barcode_reader", "keyboard", "rfid_reader", "rfid_read_tag_action",
                 "rfid_read_all_action", "rfid_stop_scan_action", "rfid_write_action", "get_license", "ping",
-                "get_serial"}) {
+                "get_serial", SET_BUTTONS, GET_BUTTONS}) {
             filter.addAction(action);
         }
         context.registerReceiver(service, filter);
@@ -93,8 +102,25 @@ public final class ServiceStandIn extends BroadcastReceiver {
         return String.valueOf(extras.get(key));
     }
 
+    // the button-assignment client keeps the settings file the driver wrote and writes it back on request
+    private void buttonAssignment(String action) {
+        File file = new File(Environment.getExternalStorageDirectory(), "ADC/Settings/ButtonAssignment.json");
+        try {
+            if (action.equals(SET_BUTTONS))
+                buttonAssignment = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+            else
+                Files.write(file.toPath(), buttonAssignment.getBytes("UTF-8"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     public void onReceive(Context ctx, Intent intent) {
+        if (intent.getAction().startsWith("sw.programme.adcclient.")) {
+            buttonAssignment(intent.getAction());
+            return;
+        }
         Bundle extras = intent.getExtras();
         if (extras == null || !extras.containsKey("extra_reply"))
             return;

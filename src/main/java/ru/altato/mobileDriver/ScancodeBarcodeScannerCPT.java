@@ -1437,7 +1437,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
         BtnAssignment.KeySetsAssignment.keys key = keySets.findKey(btnId);
         BtnAssignment.KeySetsAssignment.KeySettings keySettings =
                 (BtnAssignment.KeySetsAssignment.KeySettings) keySets.bindings.get(key);
-        return 0;
+        return keySettings != null ? Integer.parseInt(keySettings.code) : 0;
     }
 
     public void setBtnKeyCode(int btnId, String keyCode) throws IOException {

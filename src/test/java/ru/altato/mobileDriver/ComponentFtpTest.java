@@ -32,12 +32,14 @@ public class ComponentFtpTest {
     @Before
     public void startServerAndComponent() throws Exception {
         ftpClientNew.busy = false;
+        NativeLines.capture();
         server = new FtpTestServer();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         log = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1);
         Logger.getInstance(activity).adapter = log;
         Logger.getInstance(activity).listener = null;
-        component = new ScancodeBarcodeScannerCPT(activity, 0L);
+        System.loadLibrary("com_1c_ScancodeBarcodeScannerCPT");
+        component = new ScancodeBarcodeScannerCPT(activity, 7L);
         local = Files.createTempDirectory("local").toFile();
     }
 
@@ -63,6 +65,8 @@ public class ComponentFtpTest {
         component.FtpConnect(FtpTestServer.HOST, "driver", "secret", server.port, "UTF-8");
         reported("ACT_CONNECT", true);
         reported("ACT_LOGIN", true);
+        assertTrue(NativeLines.shows("[7] event FTP: ftp connected"));
+        assertTrue(NativeLines.shows("[7] event FTP: ftp logged in"));
     }
 
     @Test
@@ -77,6 +81,7 @@ public class ComponentFtpTest {
         assertTrue(new File(server.home, "inbox").isDirectory());
         component.FtpSendFile(new File(local, "data.bin").getPath(), "inbox/data.bin", false);
         assertTrue(Waits.until(() -> logged("action: ACT_PROGRESS success"), 5000));
+        assertTrue(NativeLines.containing("[7] event FTP_progress: ") > 0);
         reported("ACT_SEND_FILE", true);
         assertArrayEquals(data, Files.readAllBytes(new File(server.home, "inbox/data.bin").toPath()));
         component.FtpSendFile(new File(local, "data.bin").getPath());
@@ -85,6 +90,7 @@ public class ComponentFtpTest {
 
         component.FtpListItems("inbox");
         reported("ACT_LIST_ITEMS", true, "ftp got 1 items");
+        assertTrue(NativeLines.shows("[7] event FTP: data.bin"));
         File copy = new File(local, "copy.bin");
         component.FtpGetFile("inbox/data.bin", copy.getPath(), false);
         reported("ACT_GET_FILE", true, "extra data: " + copy.getAbsolutePath());
@@ -97,6 +103,8 @@ public class ComponentFtpTest {
         reported("ACT_LOGOUT", true);
         component.FtpDisConnect();
         reported("ACT_DISCONNECT", true);
+        assertTrue(NativeLines.shows("[7] event FTP: ftp logged out"));
+        assertTrue(NativeLines.shows("[7] event FTP: ftp disconnected"));
     }
 
     @Test
@@ -129,7 +137,7 @@ public class ComponentFtpTest {
         component.FtpListItems();
         component.FtpCreateDir("later");
         assertTrue(Waits.until(() -> logged("action: ACT_CREATE_DIR fail"), 1000));
-        assertTrue(logged("task in progress, please wait"));
+        assertTrue(NativeLines.shows("[7] event DriverError: task in progress, please wait"));
         reported("ACT_LIST_ITEMS", true);
     }
 

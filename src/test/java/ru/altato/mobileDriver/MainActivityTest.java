@@ -66,4 +66,15 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void nativeLoadDllTestHandsTheLibraryDirToTheNativeSide() throws Exception {
+        NativeLines.capture();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Shadows.shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.nativeLibraryDir = "/data/app/lib/arm64";
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(NativeLines.shows("LoadDll: /data/app/lib/arm64"));
+    }
 }

@@ -205,6 +205,7 @@ public final class RfidReaderDriver extends PackageNames {
                 break;
             }
 
+            case GET_ALL_FOUNDED:
             case READ_ALL: {
                 if (!connected) {
                     Exception e = new Exception("not connected");
