@@ -49,24 +49,24 @@ public class NfcReaderTest {
         });
     }
 
-    private void write(byte[] data, byte[] key) throws InterruptedException {
+    // a command on sector 0, block 2
+    private void perform(NfcReaderSettings.action action, byte[] key, byte[] data) {
         NfcReaderSettings settings = new NfcReaderSettings();
-        settings.nfcAction = NfcReaderSettings.action.ACT_WRITE;
+        settings.nfcAction = action;
         settings.sector = 0;
         settings.block = 2;
         settings.key = key;
         settings.data = data;
         reader.perform(settings);
+    }
+
+    private void write(byte[] data, byte[] key) throws InterruptedException {
+        perform(NfcReaderSettings.action.ACT_WRITE, key, data);
         Waits.until(() -> !reader.task.running, 2000);
     }
 
     private void readBlock(byte[] key) {
-        NfcReaderSettings settings = new NfcReaderSettings();
-        settings.nfcAction = NfcReaderSettings.action.ACT_READ;
-        settings.sector = 0;
-        settings.block = 2;
-        settings.key = key;
-        reader.perform(settings);
+        perform(NfcReaderSettings.action.ACT_READ, key, null);
     }
 
     @Test
