@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
 
   /**
    * Each run schedules its own restart after timeoutSec seconds, so scanning repeats until
-   * stopScanLoop cancels the current timer; e.g. 5 gives a restart every 5000 ms.
+   * Stop clears scanning and cancels the current timer; e.g. 5 gives a restart every 5000 ms.
    */
   public final void startScanLoop(long timeoutSec)
   {
@@ -128,10 +128,11 @@ public class MainActivity extends AppCompatActivity {
             new TimerTask() {
               @Override
               public void run() {
-                // Runs on the Timer thread, not the UI thread, and replaces timer with a new one
-                // before opening the device again.
+                // Runs on the Timer thread, not the UI thread, and, while still scanning, replaces
+                // timer with a new one before opening the device again.
                 stopScanLoop();
-                startScanLoop(timeoutSec);
+                if (scanning)
+                  startScanLoop(timeoutSec);
               }
             },
             timeoutSec * 1000);

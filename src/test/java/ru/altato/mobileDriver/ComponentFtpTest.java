@@ -80,9 +80,8 @@ public class ComponentFtpTest {
         reported("ACT_CREATE_DIR", true, "extra data: /inbox");
         assertTrue(new File(server.home, "inbox").isDirectory());
         component.FtpSendFile(new File(local, "data.bin").getPath(), "inbox/data.bin", false);
-        assertTrue(Waits.until(() -> logged("action: ACT_PROGRESS success"), 5000));
-        assertTrue(NativeLines.containing("[7] event FTP_progress: ") > 0);
         reported("ACT_SEND_FILE", true);
+        assertTrue(NativeLines.shows("[7] event FTP_progress: 100000 | 100000"));
         assertArrayEquals(data, Files.readAllBytes(new File(server.home, "inbox/data.bin").toPath()));
         component.FtpSendFile(new File(local, "data.bin").getPath());
         reported("ACT_SEND_FILE", true);
@@ -96,9 +95,15 @@ public class ComponentFtpTest {
         reported("ACT_GET_FILE", true, "extra data: " + copy.getAbsolutePath());
         assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
 
+        component.FtpDeleteItem("inbox");
+        reported("ACT_DELETE_ITEM", false);
+        assertTrue(NativeLines.containing("[7] event DriverError: 4") + NativeLines.containing("[7] event DriverError: 5") > 0);
         component.FtpDeleteItem("inbox/data.bin");
         reported("ACT_DELETE_ITEM", true, "extra data: /inbox/data.bin");
         assertTrue(!new File(server.home, "inbox/data.bin").exists());
+        component.FtpDeleteItem("inbox");
+        reported("ACT_DELETE_ITEM", true, "extra data: /inbox");
+        assertTrue(!new File(server.home, "inbox").exists());
         component.FtpLogout();
         reported("ACT_LOGOUT", true);
         component.FtpDisConnect();

@@ -412,7 +412,7 @@ public class ReaderTestActivity extends AppCompatActivity {
         pib.setText(Label);
 
         Button startBtn = new Button(act);
-        startBtn.setText(scanning ? "Start" : "Stop");
+        startBtn.setText(scanning ? "Stop" : "Start");
 
         Button readTagBtn = new Button(act);
         readTagBtn.setText("ReadOneTag");

@@ -580,7 +580,7 @@ public final class ftpClientNew
           @SuppressWarnings("boxing")
           public void bytesTransferred(long bytesTransferred, int bytes, long streamSize)
           {
-            task.reportProgress(bytesTransferred, remoteSize);          
+            task.reportProgress(bytesTransferred, file.length());          
           }
         });
         ftpClientNew.this.client.setBufferSize(16384);
@@ -662,15 +662,10 @@ public final class ftpClientNew
         path = ftpClientNew.this.client.printWorkingDirectory();
         String s = resolvePath(ftpClientNew.this, path, this.name);
         path = s;
-        FTPFile[] fStatuses = ftpClientNew.this.client.listFiles(s);
-        if (fStatuses != null && fStatuses.length > 0)
-        {
-          boolean isFile = fStatuses[0].getType() == FTPFile.FILE_TYPE;
-          if (isFile)
-            deleted = FTPReply.isPositiveCompletion(ftpClientNew.this.client.sendCommand("DELE", path));
-          else
-            deleted = FTPReply.isPositiveCompletion(ftpClientNew.this.client.sendCommand("RMD", path));
-        }
+        deleted = FTPReply.isPositiveCompletion(ftpClientNew.this.client.sendCommand("DELE", path))
+            || FTPReply.isPositiveCompletion(ftpClientNew.this.client.sendCommand("RMD", path));
+        if (!deleted)
+          fail(client.getReplyString());
       }
       catch (IOException e)
       {

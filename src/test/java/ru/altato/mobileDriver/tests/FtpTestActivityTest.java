@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,7 +68,7 @@ public class FtpTestActivityTest {
         fill(FtpTestServer.HOST, String.valueOf(server.port), "driver", "secret");
         activity.connectAndLoginButton.performClick();
         assertTrue(shows("LogOut", true));
-        assertTrue(Waits.until(() -> activity.itemsAdapter.getItemCount() == 2, 5000));
+        assertTrue(Waits.until(() -> activity.itemsAdapter.getItemCount() == 1 + server.home.list().length, 5000));
     }
 
     private void sendPicked(File file) throws InterruptedException {
@@ -143,12 +144,13 @@ public class FtpTestActivityTest {
     }
 
     @Test
-    public void longPressOnAFileGetsOrDeletesIt() throws Exception {
+    public void longPressOnAnItemGetsOrDeletesIt() throws Exception {
+        new File(server.home, "empty").mkdir();
+        new File(server.home, "docs").mkdir();
+        server.file("docs/a.txt", "a");
         logIn();
         RecyclerView list = activity.findViewById(R.id.items_remote);
-        assertTrue(Waits.until(() -> list.findViewHolderForAdapterPosition(1) != null, 2000));
-
-        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        row(list, "readme.txt").performLongClick();
         AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("get and overWrite", actions.getListView().getAdapter().getItem(1));
         Shadows.shadowOf(actions.getListView()).performItemClick(0);
@@ -156,9 +158,29 @@ public class FtpTestActivityTest {
         assertTrue(Waits.until(() -> !activity.statusView.getText().toString().isEmpty(), 5000));
         assertEquals(activity.statusView.getText().toString(), ShadowToast.getTextOfLatestToast());
 
-        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
-        Shadows.shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2);
+        delete(list, "readme.txt");
         assertTrue(status("/readme.txt"));
         assertFalse(new File(server.home, "readme.txt").exists());
+        delete(list, "empty");
+        assertTrue(status("/empty"));
+        assertFalse(new File(server.home, "empty").exists());
+        // a folder that is not empty: the server's refusal shows in status and toast
+        activity.statusView.setText("");
+        delete(list, "docs");
+        assertTrue(Waits.until(() -> !activity.statusView.getText().toString().isEmpty(), 5000));
+        assertEquals(activity.statusView.getText().toString(), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(server.home, "docs/a.txt").exists());
+    }
+
+    private View row(RecyclerView list, String name) throws InterruptedException {
+        int position = activity.itemsAdapter.items.indexOf(name);
+        list.scrollToPosition(position);
+        assertTrue(Waits.until(() -> list.findViewHolderForAdapterPosition(position) != null, 2000));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private void delete(RecyclerView list, String name) throws InterruptedException {
+        row(list, name).performLongClick();
+        Shadows.shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2);
     }
 }

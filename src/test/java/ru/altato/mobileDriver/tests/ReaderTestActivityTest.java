@@ -214,7 +214,7 @@ public class ReaderTestActivityTest {
         assertEquals("success", dialogMessage());
         ListView tags = find(ListView.class, activity.toolbar);
 
-        find(activity.toolbar, "Stop").performClick();
+        find(activity.toolbar, "Start").performClick();
         Waits.idle(0);
         assertEquals("E2000017221101441890AAAA", tags.getItemAtPosition(0));
         assertEquals("E2000017221101441890BBBB", tags.getItemAtPosition(1));
