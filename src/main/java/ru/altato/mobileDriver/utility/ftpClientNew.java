@@ -515,7 +515,6 @@ public final class ftpClientNew
     public String remoteName;
     public boolean overwrite;
     public String remotePath;
-    public long remoteSize = -1;
 
     @Override
     public void finish()
@@ -569,25 +568,24 @@ public final class ftpClientNew
         FTPFile[] filesInfo = ftpClientNew.this.client.listFiles(remoteFile);
         if (filesInfo != null && filesInfo.length > 0)
         {
-          remoteSize = filesInfo[0].getSize();
           if (!overwrite)
             throw new Exception("такой файл уже существует на сервере");
         }
         
+        long size = file.length();
         ftpClientNew.this.client.setCopyStreamListener(new CopyStreamAdapter()
         {
           @Override
           @SuppressWarnings("boxing")
           public void bytesTransferred(long bytesTransferred, int bytes, long streamSize)
           {
-            task.reportProgress(bytesTransferred, file.length());          
+            task.reportProgress(bytesTransferred, size);          
           }
         });
         ftpClientNew.this.client.setBufferSize(16384);
         
         ftpClientNew.this.client.setFileType(FTP.BINARY_FILE_TYPE);
         ftpClientNew.this.client.enterLocalPassiveMode();
-        long size = file.length();
         logger.logInfo("local file size=" + size);
         istr = new FileInputStream(localPath);
         if (!ftpClientNew.this.client.storeFile(remotePath, istr))
