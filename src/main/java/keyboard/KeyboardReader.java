@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import app.util.AppUtils;
+
 import readers.PackageNames;
 import readers.PackageNames.ReaderCallback;
 
@@ -36,7 +38,7 @@ public final class KeyboardReader extends PackageNames {
 
     @Override
     public boolean start() {
-        activity.registerReceiver(receiver, new IntentFilter("keyboard"));
+        AppUtils.registerReceiver(activity, receiver, new IntentFilter("keyboard"));
         applySettings(new KeyboardReaderSettings(new Value(Boolean.TRUE, Value.typeOf.TYPE_BOOL)));
         return true;
     }

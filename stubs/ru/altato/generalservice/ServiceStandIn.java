@@ -63,7 +63,7 @@ public final class ServiceStandIn extends BroadcastReceiver {
                 "get_serial", SET_BUTTONS, GET_BUTTONS}) {
             filter.addAction(action);
         }
-        context.registerReceiver(service, filter);
+        context.registerReceiver(service, filter, Context.RECEIVER_EXPORTED);
         new File(Environment.getExternalStorageDirectory(), "ADC/Settings").mkdirs();
         return service;
     }

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.KeyEvent;
 
+import app.util.AppUtils;
+
 import reader.AppInfo;
 
 import reader.ReaderEvents;
@@ -84,7 +86,7 @@ public class KeyboardReader extends AppInfo
 	@Override
 	public boolean start()
 	{
-		context.registerReceiver(keyEventReceiver, new IntentFilter("keyboard"));
+		AppUtils.registerReceiver(context, keyEventReceiver, new IntentFilter("keyboard"));
 		KeyboardRequest r = new KeyboardRequest(KeyboardReaderParams.KEYBOAR_EVENT_ON, new Value(Boolean.TRUE, Value.typeOf.TYPE_BOOL));
 		applySettings(r);
 		return true;

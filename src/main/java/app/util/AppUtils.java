@@ -1,7 +1,10 @@
 package app.util;
 
 import android.app.AppOpsManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Process;
@@ -76,6 +79,19 @@ public class AppUtils
 		}
 	
 		return PackageManager.PERMISSION_GRANTED;
+	}
+
+	/**
+	 * The driver's receivers take the broadcasts of other apps (the general service, the key
+	 * mapper), so they are registered as exported; from Android 14 a receiver must say so.
+	 */
+	public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter)
+	{
+		if (Build.VERSION.SDK_INT >= 33)
+		{
+			return context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+		}
+		return context.registerReceiver(receiver, filter);
 	}
 
 

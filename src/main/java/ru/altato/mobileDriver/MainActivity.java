@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
    * Each run schedules its own restart after timeoutSec seconds, so scanning repeats until
    * Stop clears scanning and cancels the current timer; e.g. 5 gives a restart every 5000 ms.
    */
-  public final void startScanLoop(long timeoutSec)
+  public final synchronized void startScanLoop(long timeoutSec)
   {
     timer = new Timer();
     timer.schedule(
@@ -129,10 +129,13 @@ public class MainActivity extends AppCompatActivity {
               @Override
               public void run() {
                 // Runs on the Timer thread, not the UI thread, and, while still scanning, replaces
-                // timer with a new one before opening the device again.
+                // timer with a new one before opening the device again; under the lock that
+                // stopScanLoop's cancel takes, so a Stop cancels either the old timer or the new one.
                 stopScanLoop();
-                if (scanning)
-                  startScanLoop(timeoutSec);
+                synchronized (MainActivity.this) {
+                  if (scanning)
+                    startScanLoop(timeoutSec);
+                }
               }
             },
             timeoutSec * 1000);
@@ -143,8 +146,10 @@ public class MainActivity extends AppCompatActivity {
   public final void stopScanLoop()
   {
     // Throws NullPointerException if no loop was ever started, because timer is still null.
-    timer.cancel();
-    timer.purge();
+    synchronized (this) {
+      timer.cancel();
+      timer.purge();
+    }
     try {
       // Blocks the calling thread for half a second after cancelling; when called from the button
       // this is the UI thread.

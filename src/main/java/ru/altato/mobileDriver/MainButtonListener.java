@@ -35,16 +35,15 @@ public final class MainButtonListener implements View.OnClickListener {
         } else {
           MainActivity.scanning = true;
           activity.toggleButton.setText("Stop");
-          // Defaults to 5 seconds; an unparsable value shows a toast and keeps the default.
+          // Defaults to 5 seconds; an unparsable or negative value shows a toast and keeps the default.
           long timeout = 5L;
           try {
             if (!TextUtils.isEmpty(activity.timeoutField.getText().toString())) {
-              timeout = Long.parseLong(activity.timeoutField.getText().toString());
+              timeout = Long.parseUnsignedLong(activity.timeoutField.getText().toString());
             }
           } catch (Exception e) {
             Toast.makeText((Context) activity, e.getMessage(), Toast.LENGTH_SHORT).show();
           }
-          // Negative values are passed as they are, which makes Timer.schedule throw.
           activity.startScanLoop(timeout);
         }
         break;

@@ -692,7 +692,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
             if (TextUtils.isEmpty(mDeviceName))
                 mDeviceName = "unknown";
 
-            activity.registerReceiver(new IntentReceiver() {
+            AppUtils.registerReceiver(activity, new IntentReceiver() {
                 @Override
                 public final void onReceive(Context context, Intent intent) {
                     if (intent != null) {
@@ -1002,7 +1002,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
 
             if (dev != null) {
 
-                m_Activity.registerReceiver(shared_receiver, getSharedIntentFilter());
+                AppUtils.registerReceiver(m_Activity, shared_receiver, getSharedIntentFilter());
                 _logger.logInfo("shared_receiver registered");
 
                 Set<Map.Entry<DeviceContainer.devType, Reader2>> entrySet = dev.properties.entrySet();
@@ -1070,7 +1070,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
             }
         } catch (Exception e) {
             _logger.logErrorWithCause("OpenDevice Exception " + e.getMessage(), e);
-            return true;
+            return false;
         }
         return true;
     }
@@ -1152,7 +1152,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
             }
         } catch (Exception e) {
             _logger.logErrorWithCause("CloseDevice Exception " + e.getMessage(), e);
-            return true;
+            return false;
         }
 
         try {
@@ -1239,7 +1239,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
             String value = symb.label;
             if (TextUtils.isEmpty(value))
                 value = BarcodeReaderSettings.symbology.class.getSimpleName();
-            devChoice += "<Item Value=\"" + value + "\">" + symb.code + "</Item>";
+            devChoice += "<Item Value=\"" + symb.code + "\">" + value + "</Item>";
         }
 
         _logger.logInfo(devChoice);
@@ -1290,8 +1290,8 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
             }
         };
         try {
-            (new Thread(() -> runSymbologyTimeout(timer, callback))).start();
             synchronized (lock) {
+                (new Thread(() -> runSymbologyTimeout(timer, callback))).start();
                 lock.wait();
             }
 
@@ -1634,6 +1634,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
             _logger.logInfo("SetDeviceAddress incoming with index " + indexDevAdrr);
         } catch (Exception e) {
             _logger.logErrorWithCause("неизвестный индекс адреса устройства", e);
+            return false;
 
         }
         Set<dev_addr> devAddrs = dev_addr_map.keySet();

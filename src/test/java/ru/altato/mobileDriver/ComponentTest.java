@@ -89,8 +89,9 @@ public class ComponentTest {
 
         assertTrue(component.SetDeviceAddress("3"));
         assertEquals("rfid", component.GetDeviceAddress());
-        assertTrue(component.SetDeviceAddress("not a number"));
-        assertEquals("scanner", component.GetDeviceAddress());
+        assertFalse(component.SetDeviceAddress("not a number"));
+        assertEquals("rfid", component.GetDeviceAddress());
+        assertTrue(component.SetDeviceAddress("0"));
         assertFalse(component.SetDeviceAddress("42"));
         assertEquals("scanner", component.GetDeviceAddress());
 
@@ -142,7 +143,7 @@ public class ComponentTest {
         Waits.idle(0);
         assertEquals("true", service.alternativeScanControl);
         assertEquals("EAN13", service.symbology);
-        assertTrue(component.GetSymbologyChoiceList().contains("<Item Value=\"EAN13\">22</Item>"));
+        assertTrue(component.GetSymbologyChoiceList().contains("<Item Value=\"22\">EAN13</Item>"));
     }
 
     @Test

@@ -76,6 +76,12 @@ public class ScanLoopTest {
         activity.toggleButton.performClick();
         assertEquals("For input string: \"abc\"", ShadowToast.getTextOfLatestToast());
         assertTrue(MainActivity.scanning);
+
+        activity.toggleButton.performClick();
+        activity.timeoutField.setText("-1");
+        activity.toggleButton.performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("-1"));
+        assertTrue(MainActivity.scanning);
     }
 
     @Test

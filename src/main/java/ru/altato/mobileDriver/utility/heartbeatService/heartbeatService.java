@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import app.util.AppUtils;
+
 import readers.PackageNames;
 
 import java.util.concurrent.ExecutorService;
@@ -61,7 +63,7 @@ public class heartbeatService {
               } };
 
           // Registered on every start and never unregistered here.
-          _context.registerReceiver(anIntentReciever, theFilter);
+          AppUtils.registerReceiver(_context, anIntentReciever, theFilter);
 
           try {
               ExecutorService executor = Executors.newSingleThreadExecutor();

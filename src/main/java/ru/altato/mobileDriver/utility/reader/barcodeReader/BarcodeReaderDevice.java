@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import app.util.AppUtils;
+
 import readers.PackageNames;
 import readers.PackageNames.ReaderCallback;
 
@@ -73,7 +75,7 @@ public final class BarcodeReaderDevice extends PackageNames {
     @Override
     public final boolean open() {
         log.logInfo("try barcode reader device open");
-        activity.registerReceiver(receiver, new IntentFilter("barcode_reader"));
+        AppUtils.registerReceiver(activity, receiver, new IntentFilter("barcode_reader"));
         setSettings(new BarcodeReaderSettings(BarcodeReaderParams.ENABLE_READER, new Value(true, Value.typeOf.TYPE_BOOL)));
         log.logInfo("make service request with: " + General.getInstance().environment);
         sendRequest(new Intent("get_license").putExtra("extra_lic_type", General.getInstance().environment.ordinal()));

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import app.util.AppUtils;
+
 import readers.PackageNames;
 
 import java.util.LinkedHashMap;
@@ -45,7 +47,7 @@ public final class RfidReaderDriver extends PackageNames {
     public final boolean open() {
         log.logInfo("try barcode reader device open");
 
-        activity.registerReceiver(receiver, new IntentFilter("rfid_reader") {{
+        AppUtils.registerReceiver(activity, receiver, new IntentFilter("rfid_reader") {{
             addAction("rfid_read_tag_action");
             addAction("rfid_read_all_action");
             addAction("rfid_stop_scan_action");
