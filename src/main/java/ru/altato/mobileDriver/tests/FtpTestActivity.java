@@ -122,11 +122,16 @@ public class FtpTestActivity extends AppCompatActivity {
                             String fpath = finalUri.getPath();
                             this.fileView.setText(finalUri.getEncodedPath());
 
-                            // для пути вида "primary:<путь>" берётся /sdcard/<путь>
+                            // для пути вида "primary:<путь>" берётся /sdcard/<путь>, для "raw:<полный путь>"
+                            // сам путь, для "<том>:<путь>" /storage/<том>/<путь>
                             String[] split = fpath.split(":");
                             if (split.length == 2) {
                                 if (split[0].contains("primary"))
                                     fpath = "/sdcard/";
+                                else if (split[0].endsWith("/raw"))
+                                    fpath = "";
+                                else
+                                    fpath = "/storage/" + split[0].substring(split[0].lastIndexOf('/') + 1) + "/";
                                 fpath = fpath + split[1];
                             }
                             // Sends the file with an empty remote name and the current state of

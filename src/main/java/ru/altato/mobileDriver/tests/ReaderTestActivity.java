@@ -282,10 +282,11 @@ public class ReaderTestActivity extends AppCompatActivity {
                                 }
                             }
                             break;
-                        // END_TAG stores the last value and text seen, so every closing tag writes
-                        // an entry and a later entry with the same key replaces an earlier one.
+                        // END_TAG of an item stores the last value and text seen; a later entry
+                        // with the same key replaces an earlier one.
                         case 3:
-                            extracted.put(value, label);
+                            if (parser.getName().equalsIgnoreCase("item"))
+                                extracted.put(value, label);
                             break;
                         // TEXT: remembers the label for the next closing tag.
                         case 4:

@@ -71,11 +71,11 @@ public class FtpTestActivityTest {
         assertTrue(Waits.until(() -> activity.itemsAdapter.getItemCount() == 1 + server.home.list().length, 5000));
     }
 
-    private void sendPicked(File file) throws InterruptedException {
+    private void sendPicked(Uri picked) throws InterruptedException {
         activity.sendFileButton.performClick();
         Intent picker = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-        Shadows.shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Shadows.shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     @Test
@@ -129,18 +129,26 @@ public class FtpTestActivityTest {
         logIn();
         File local = new File(Files.createTempDirectory("picked").toFile(), "report.txt");
         Files.write(local.toPath(), "first".getBytes());
-        sendPicked(local);
+        sendPicked(Uri.fromFile(local));
         assertTrue(status("/report.txt"));
         assertEquals("first", new String(Files.readAllBytes(new File(server.home, "report.txt").toPath())));
 
         Files.write(local.toPath(), "second".getBytes());
-        sendPicked(local);
+        sendPicked(Uri.fromFile(local));
         assertTrue(status("такой файл уже существует на сервере"));
         activity.overwriteSwitch.setChecked(true);
         activity.statusView.setText("");
-        sendPicked(local);
+        sendPicked(Uri.fromFile(local));
         assertTrue(status("/report.txt"));
         assertEquals("second", new String(Files.readAllBytes(new File(server.home, "report.txt").toPath())));
+
+        // a downloads entry: the picker's path is "raw:" and the file's own path
+        Files.write(local.toPath(), "third".getBytes());
+        activity.statusView.setText("");
+        sendPicked(new Uri.Builder().scheme("content").authority("com.android.providers.downloads.documents")
+                .appendPath("document").appendPath("raw:" + local.getPath()).build());
+        assertTrue(status("/report.txt"));
+        assertEquals("third", new String(Files.readAllBytes(new File(server.home, "report.txt").toPath())));
     }
 
     @Test

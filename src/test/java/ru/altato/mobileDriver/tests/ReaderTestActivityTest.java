@@ -41,6 +41,7 @@ import ru.altato.ScancodeBarcodeScannerCPT.intent.R;
 import host.MifareCard;
 import ru.altato.generalservice.ServiceStandIn;
 import ru.altato.mobileDriver.General;
+import ru.altato.mobileDriver.ScancodeBarcodeScannerCPT;
 import ru.altato.mobileDriver.Waits;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +117,14 @@ public class ReaderTestActivityTest {
             assertEquals(names[i], devices.getItemAtPosition(i));
         choose(devices, 3);
         assertEquals("rfid", activity.scanner.GetDeviceAddress());
+
+        ScancodeBarcodeScannerCPT rooted = new ScancodeBarcodeScannerCPT(activity, 0) {
+            @Override
+            public String GetDevicesChoiceList() {
+                return "<ChoiceList>\n<Item Value=\"0\">scanner</Item>\n<Item Value=\"1\">keyboard</Item>\n</ChoiceList>";
+            }
+        };
+        assertEquals("keyboard", activity.parseDeviceList(rooted).get(1));
     }
 
     @Test
