@@ -54,15 +54,18 @@ public class ComponentFtpTest {
         assertTrue(line, Waits.until(() -> Waits.count(log, line) > 0, 5000));
         for (String text : texts)
             assertTrue(text, logged(text));
-        log.clear();
+        // drops the lines up to this result only: the next command's may have come in the same run
+        while (!log.getItem(0).contains(line))
+            log.remove(log.getItem(0));
+        log.remove(log.getItem(0));
     }
 
     private boolean logged(String text) {
         return Waits.count(log, text) > 0;
     }
 
-    private void connect() throws InterruptedException {
-        component.FtpConnect(FtpTestServer.HOST, "driver", "secret", server.port, "UTF-8");
+    private void connect(String charset) throws InterruptedException {
+        component.FtpConnect(FtpTestServer.HOST, "driver", "secret", server.port, charset);
         reported("ACT_CONNECT", true);
         reported("ACT_LOGIN", true);
         assertTrue(NativeLines.shows("[7] event FTP: ftp connected"));
@@ -74,7 +77,7 @@ public class ComponentFtpTest {
         byte[] data = new byte[100_000];
         new Random(7).nextBytes(data);
         Files.write(new File(local, "data.bin").toPath(), data);
-        connect();
+        connect("UTF-8");
 
         component.FtpCreateDir("inbox");
         reported("ACT_CREATE_DIR", true, "extra data: /inbox");
@@ -116,7 +119,7 @@ public class ComponentFtpTest {
     public void sendAndGetRefuseToOverwriteUnlessAskedAndAMissingFileFails() throws Exception {
         server.file("remote.txt", "server copy");
         Files.write(new File(local, "remote.txt").toPath(), "local copy".getBytes(StandardCharsets.UTF_8));
-        connect();
+        connect("UTF-8");
 
         component.FtpSendFile(new File(local, "remote.txt").getPath(), false);
         reported("ACT_SEND_FILE", false, "такой файл уже существует на сервере");
@@ -138,7 +141,8 @@ public class ComponentFtpTest {
 
     @Test
     public void aSecondCommandWhileOneRunsIsRefused() throws Exception {
-        connect();
+        // no charset named: the client falls back to UTF-8
+        connect("");
         component.FtpListItems();
         component.FtpCreateDir("later");
         assertTrue(Waits.until(() -> logged("action: ACT_CREATE_DIR fail"), 1000));

@@ -3,6 +3,7 @@ package ru.altato.mobileDriver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.ArrayAdapter;
 
 import org.junit.After;
@@ -103,6 +104,14 @@ public class ScanLoopTest {
         assertEquals(2, scanned(dead));
         Waits.idle(1500);
         assertEquals(2, scanned(dead));
+        // a pong while the loop waits for the service to come back is taken at once
+        heartbeatService.getInstance(activity).setTimeOut(1000);
+        int waits = scanned("wait heartbeat reanimate");
+        assertTrue(Waits.until(() -> scanned("wait heartbeat reanimate") > waits, 5000));
+        long start = System.currentTimeMillis();
+        activity.sendBroadcast(new Intent("pong"));
+        Waits.idle(0);
+        assertTrue(System.currentTimeMillis() - start < 500);
 
         activity.scanner.CloseDevice("");
         Waits.idle(500);

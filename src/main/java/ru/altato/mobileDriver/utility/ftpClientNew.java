@@ -266,7 +266,7 @@ public final class ftpClientNew
         {
           charset = Charset.forName(charsetName);
         }
-        catch (ClassCastException e)
+        catch (IllegalArgumentException e)
         {
           logger.logInfo(e.getMessage() + " using " + charset.name());
         }
@@ -519,12 +519,10 @@ public final class ftpClientNew
     @Override
     public void finish()
     {
+      intent.removeExtra("progress");
+      intent.putExtra("action", ACTION.ACT_SEND_FILE);
       if (!failed)
-      {
-        intent.removeExtra("progress");
-        intent.putExtra("action", ACTION.ACT_SEND_FILE);
         intent.putExtra("answer", remotePath);
-      }
       super.finish();
     }
 
@@ -842,7 +840,7 @@ public final class ftpClientNew
   public ftpClientNew(Context context, FtpResultListener listener)
   {    
     this.context = context;
-    this.timeout = 60*1000;
+    this.timeout = 60;
     this.listener = listener;
     logger = Logger.getInstance(context);
     logger.logInfo("ftp client ctor");
@@ -869,6 +867,8 @@ public final class ftpClientNew
     logger.logInfo("ftp try connect and auth");
     this.host = host;
     this.port = port;
+    this.user = user;
+    this.password  = password;
     FtpCommand commandQueueArray[] = new FtpCommand[]{new ConnectCommand(host, port, charset), new LoginCommand(user, password)};
     commandQueue = new ArrayBlockingQueue<FtpCommand>(commandQueueArray.length);
     for (FtpCommand newCommand : commandQueueArray)

@@ -90,6 +90,7 @@ public class FtpTestActivityTest {
         activity.portField.setText(String.valueOf(server.port));
         activity.connectButton.performClick();
         assertTrue(shows("Disconnect", false));
+        assertEquals(60000, activity.client.client.getConnectTimeout());
         activity.connectButton.performClick();
         assertTrue(shows("Connect", false));
         assertFalse(activity.client.client.isConnected());
@@ -149,6 +150,19 @@ public class FtpTestActivityTest {
                 .appendPath("document").appendPath("raw:" + local.getPath()).build());
         assertTrue(status("/report.txt"));
         assertEquals("third", new String(Files.readAllBytes(new File(server.home, "report.txt").toPath())));
+
+        // the connection dropped: the send logs in again with the login's credentials
+        activity.client.client.disconnect();
+        activity.statusView.setText("");
+        sendPicked(Uri.fromFile(local));
+        assertTrue(status("/report.txt"));
+
+        // the server cuts the upload after its first bytes: the screen shows the error, not the progress
+        server.cutUploads = true;
+        Files.write(local.toPath(), new byte[1 << 20]);
+        activity.statusView.setText("");
+        sendPicked(Uri.fromFile(local));
+        assertTrue(Waits.until(() -> activity.statusView.getText().toString().equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
     @Test

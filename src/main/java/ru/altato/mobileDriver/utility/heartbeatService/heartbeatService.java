@@ -67,9 +67,9 @@ public class heartbeatService {
 
           try {
               ExecutorService executor = Executors.newSingleThreadExecutor();
-              // The heartbeat loop runs on its own executor thread; the executor is not kept or
-              // shut down.
+              // The heartbeat loop runs on its own executor thread, which ends with the loop.
               executor.submit(Executors.callable(new ListScrollTask(this, 1)));
+              executor.shutdown();
           }
           catch (Exception E) {
               setError(E);
@@ -143,6 +143,7 @@ public class heartbeatService {
     public void start() {
         if (bIsRunning==false) {
             _logger.logInfo("heartbeat service started");
+            bExitLoop = false;
             doStuff();
         } else _logger.logInfo("heartbeat service is already running");
 
@@ -184,9 +185,9 @@ public class heartbeatService {
                         if (count >= 1) {
                             if (bHeartStoped) {
                                 _logger.logInfo("wait heartbeat reanimate");
-                                // Sleeping inside the lock blocks the receiver from recording a
-                                // pong until the sleep ends.
-                                SystemClock.sleep(nTimeOut);
+                                // Waiting on the lock releases it, so the receiver can record a
+                                // pong meanwhile.
+                                lock.wait(nTimeOut);
                             } else {
                                 _logger.logInfo("heartbeat may be stopped!!! EMERGENCY");
                                 setHeartStopped();

@@ -50,19 +50,22 @@ public final class NfcReader extends PackageNames {
         public final NfcTagInfo run() throws Exception {
             NfcTagInfo tInfo = new NfcTagInfo();
 
-            // The payload is wrapped as a single MIME record of type plain/text and replaces
+            // The payload is wrapped as a single MIME record of type text/plain and replaces
             // whatever NDEF message the tag held.
-            NdefRecord airRecord = NdefRecord.createMime("plain/text", data);
+            NdefRecord airRecord = NdefRecord.createMime("text/plain", data);
             NdefMessage airMessage = new NdefMessage(new NdefRecord[]{airRecord});
             Ndef ndefTag = Ndef.get(this.tag);
             if (ndefTag == null) {
                 throw new Exception("this tag does not support Ndef tech");
             }
-            // If connect or write throws, close is skipped and the exception goes straight to
-            // TaskRunner.
+            // If connect or write throws, the exception goes to TaskRunner; a failed write still
+            // closes the tag.
             ndefTag.connect();
-            ndefTag.writeNdefMessage(airMessage);
-            ndefTag.close();
+            try {
+                ndefTag.writeNdefMessage(airMessage);
+            } finally {
+                ndefTag.close();
+            }
 
             return tInfo;
 
@@ -207,13 +210,13 @@ public final class NfcReader extends PackageNames {
                         NfcTagInfo.Block blk = new NfcTagInfo.Block();
 
                         try {
-                            // A failed read leaves blk.data null; the block is still added and
-                            // toHex logs it as an empty string.
+                            // A failed read is logged and fails the task.
                             blk.data = mfc.readBlock(block);
                             int l = blk.data.length;
 
                         } catch (Exception e) {
                             logger.logInfo(e.toString());
+                            throw e;
                         }
                         sect.blocks.add(blk);
                         tInfo.sectors.add(sect);
