@@ -20,12 +20,12 @@ import ru.altato.mobileDriver.utility.reader.keyboardReader.KeyboardReaderParams
 public final class KeyboardReader extends PackageNames {
 
     public Activity activity;
-    public Logger driver;
+    public Logger log;
     public LinkedHashMap<KeyboardReaderParams, java.lang.String> settingNames;
     public KeyboardReader(Activity activity, ReaderCallback callback){
         super(activity, callback);
         this.activity = activity;
-        driver = Logger.getInstance(activity);
+        log = Logger.getInstance(activity);
         settingNames = new LinkedHashMap<>();
         settingNames.put(KeyboardReaderParams.KEYBOAR_EVENT_ON, "enable");
     }
@@ -54,7 +54,7 @@ public final class KeyboardReader extends PackageNames {
             activity.unregisterReceiver(receiver);
         }
         catch (Exception ex){
-            driver.logErrorWithCause(ex.getMessage(), ex);
+            log.logErrorWithCause(ex.getMessage(), ex);
             return false;
         }
         return true;
@@ -66,7 +66,7 @@ public final class KeyboardReader extends PackageNames {
         KeyboardReaderParams parameter = settings.params;
         Value parameterValue = settings.value;
         java.lang.String parameterName = settingNames.get(parameter);
-        driver.logInfo("keyboard reader set settings: " + parameterName);
+        log.logInfo("keyboard reader set settings: " + parameterName);
         Intent intent = new Intent("keyboard");
 
         switch (parameterValue.type.ordinal()) {

@@ -32,8 +32,8 @@ public class AppUtils
 		int myUid = Process.myUid();
 		String packageName = context.getPackageName();
 		
-		int nativeresult = context.checkPermission(permission, myPid, myUid);
-		if (nativeresult == PackageManager.PERMISSION_DENIED)
+		int permissionResult = context.checkPermission(permission, myPid, myUid);
+		if (permissionResult == PackageManager.PERMISSION_DENIED)
 		{
 			return PackageManager.PERMISSION_DENIED;
 		}

@@ -24,10 +24,10 @@ public enum DataFormattingAction {
 
     Send(71);
 
-    public final int b;
+    public final int code;
     @Override
     public String toString() {
-        switch (this.b) {
+        switch (this.code) {
             case 1:
                 return "Send All Data That Remains and Skip Last";
             case 2:
@@ -63,7 +63,7 @@ public enum DataFormattingAction {
         }
         return "";
     }
-    DataFormattingAction(int b) {
-        this.b = b;
+    DataFormattingAction(int code) {
+        this.code = code;
     }
 }

@@ -50,10 +50,10 @@ public enum DataFormattingCodeType {
     DotCode(58),
     None(255);
 
-    public final int b;
+    public final int code;
     @Override
     public String toString() {
-        switch (this.b) {
+        switch (this.code) {
             case 0:
                 return "All";
             case 47:
@@ -152,7 +152,7 @@ public enum DataFormattingCodeType {
                 return "";
         }
     }
-    DataFormattingCodeType(int b) {
-        this.b = b;
+    DataFormattingCodeType(int code) {
+        this.code = code;
     }
 }

@@ -10,8 +10,8 @@ public final class DeviceContainer {
   public String name;
   public LinkedHashMap<devType, Reader2> properties;
 
-  public DeviceContainer(String _type) {
-    name = _type;
+  public DeviceContainer(String name) {
+    this.name = name;
     properties = new LinkedHashMap<>();
   }
 

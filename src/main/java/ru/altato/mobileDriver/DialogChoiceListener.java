@@ -17,8 +17,8 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
   public final int mode;
   public final AppCompatActivity host;
 
-  public DialogChoiceListener(AppCompatActivity host, int i) {
-    this.mode = i;
+  public DialogChoiceListener(AppCompatActivity host, int mode) {
+    this.mode = mode;
     this.host = host;
   }
 

@@ -23,7 +23,7 @@ public final class Logger {
   static final String TAG = "MobileDriver.LOGS";
 
   public FileWriter writer;
-  public int adbMode = 3;
+  public int callerOffset = 3;
 
   public ArrayAdapter<String> adapter;
   public Callback listener;
@@ -90,13 +90,13 @@ public final class Logger {
   }
 
   /**
-   * Builds "Class.method(line)" for the caller by skipping adbMode frames past the first Logger
-   * frame.
+   * Builds "Class.method(line)" for the caller by skipping callerOffset frames past the first
+   * Logger frame.
    */
   public String callerTag() {
     String tag = "";
     // получаем инфу о вызывающем методе
-    this.adbMode = this.adbMode + 1 + 1;
+    this.callerOffset += 2;
     StackTraceElement[] ste = Thread.currentThread().getStackTrace();
     StackTraceElement stecaller = null;
     for (int i = 0; i < ste.length; i++) {
@@ -104,14 +104,14 @@ public final class Logger {
       Log.i(TAG, c.toString());
       if (c.getClassName().equals(Logger.class.getName())) {
         // Can run past the end of the array if the stack is shorter than the offset.
-        stecaller = ste[i + this.adbMode];
+        stecaller = ste[i + this.callerOffset];
         break;
       }
     }
     if (stecaller == null) {
       int i;
       // Fallback clamps the index down to the last frame when no Logger frame was found.
-      for (i = this.adbMode; i > ste.length - 1; i = i - 1) {}
+      for (i = this.callerOffset; i > ste.length - 1; i = i - 1) {}
       stecaller = ste[i];
     }
     String className = stecaller.getClassName().contains(".")
@@ -130,7 +130,7 @@ public final class Logger {
 
   public void logError(String msg) {
     String eTag = "";
-    this.adbMode = 1;
+    this.callerOffset = 1;
 
     if (!TextUtils.isEmpty(msg)) {
       eTag = this.callerTag() + " " + msg;
@@ -149,7 +149,7 @@ public final class Logger {
    */
   public void logErrorWithCause(String msg, Throwable e) {
     String eTag = "";
-    this.adbMode = 1;
+    this.callerOffset = 1;
     if (!TextUtils.isEmpty(msg)) {
       eTag = this.callerTag() + " " + msg;
       if (e != null) {
@@ -164,7 +164,7 @@ public final class Logger {
 
   public void logInfo(String msg) {
     String eTag = "";
-    this.adbMode = 1;
+    this.callerOffset = 1;
     if (!TextUtils.isEmpty(msg)) {
       eTag = this.callerTag() + " " + msg;
       Log.i(TAG, eTag);

@@ -12,8 +12,8 @@ public final class MainButtonListener implements View.OnClickListener {
   public final int mode;
   public final MainActivity activity;
 
-  public MainButtonListener(MainActivity mainActivity, int i) {
-    this.mode = i;
+  public MainButtonListener(MainActivity mainActivity, int mode) {
+    this.mode = mode;
     this.activity = mainActivity;
   }
 

@@ -99,7 +99,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
     private final long m_CallObject;
     private final Activity m_Activity;
     private ftpClientNew ftp_client;
-    private TextSpeechWrapper spechWrapper;
+    private TextSpeechWrapper speechWrapper;
     private NfcWrapper nfcWrapper;
 
     private String mErrorStr = "";
@@ -114,7 +114,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
     private CommandSink<RfidReaderCommand> rfidReader = null;
     private CommandSink<BarcodeReaderSettings> barcodeReader = null;
     private String SymbologySet = "";
-    private dev_addr lastDevAddres = dev_addr.DEV_SCANNER;
+    private dev_addr lastDevAddress = dev_addr.DEV_SCANNER;
     private TRIGGER_MODE lastTrgMode = TRIGGER_MODE.TRG_LEVEL_MODE;
     private int nSingleTagSearchMode = 0;
     private int nFreqRange = 3;
@@ -200,7 +200,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
 
                     break;
                 case EVENT_BARCODE:
-                    debugPanel.testActivity.readerService.logInfo(eventData + " (" + eventType.eventName + ")");
+                    debugPanel.testActivity.logger.logInfo(eventData + " (" + eventType.eventName + ")");
                     break;
                 case EVENT_RFID:
                     if (eventData != null)
@@ -209,8 +209,8 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                                 eventData.startsWith("fail")) {
                             debugPanel.testActivity.runOnUiThread(new MessageRunnable(debugPanel.hostActivity, eventData, 0));
                         } else if (!eventData.isEmpty()) {
-                            debugPanel.testActivity.logAdapter.add(eventData);
-                            debugPanel.testActivity.logAdapter.notifyDataSetChanged();
+                            debugPanel.testActivity.tagsAdapter.add(eventData);
+                            debugPanel.testActivity.tagsAdapter.notifyDataSetChanged();
                         }
                 default:
                     break;
@@ -253,14 +253,14 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                 RfidReaderCommand rfidReaderCommand;
                 switch (action) {
                     case START_SCAN:
-                        if (lastDevAddres.equals(dev_addr.DEV_RFID) && rfidReader != null) {
+                        if (lastDevAddress.equals(dev_addr.DEV_RFID) && rfidReader != null) {
                             rfidReaderCommand = new RfidReaderCommand(
                                     RfidReaderParams.STOP_SCAN, new Value(false, Value.typeOf.TYPE_BOOL));
                             rfidReader.execute(rfidReaderCommand);
                         }
                         break;
                     case STOP_SCAN:
-                        if (lastDevAddres.equals(dev_addr.DEV_RFID) && rfidReader != null) {
+                        if (lastDevAddress.equals(dev_addr.DEV_RFID) && rfidReader != null) {
                             rfidReaderCommand = new RfidReaderCommand(
                                     RfidReaderParams.STOP_SCAN, new Value(true, Value.typeOf.TYPE_BOOL));
                             rfidReader.execute(rfidReaderCommand);
@@ -291,7 +291,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                         break;
                     case SYSTEM_KEY_EVENT:
 
-                        if (!lastDevAddres.equals(dev_addr.DEV_RFID))
+                        if (!lastDevAddress.equals(dev_addr.DEV_RFID))
                             return;
                         if (rfidReader == null)
                             return;
@@ -709,17 +709,17 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
             }, new IntentFilter((String) IntentReceiver.replyActions.get("intent")));
 
             String packageName = PackageNames.getServicePackage();
-            String entry = (String) IntentReceiver.requestActions.get("intent");
-            activity.sendBroadcast(new Intent(entry).setPackage(packageName).putExtra("extra_reply", activity.getPackageName()));
+            String requestAction = (String) IntentReceiver.requestActions.get("intent");
+            activity.sendBroadcast(new Intent(requestAction).setPackage(packageName).putExtra("extra_reply", activity.getPackageName()));
             ftp_client = new ftpClientNew(activity, this);
-            spechWrapper = new TextSpeechWrapper(activity);
+            speechWrapper = new TextSpeechWrapper(activity);
         } catch (Exception e) {
             SetError(e.getMessage(), e);
         }
     }
 
     private boolean closeSpeech() {
-        if (spechWrapper != null) {
+        if (speechWrapper != null) {
             TextSpeechWrapper.tts.stop();
             TextSpeechWrapper.tts.shutdown();
         }
@@ -765,7 +765,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                         serializer.startTag(null, "Parameter");
                         {
                             serializer.attribute(null, "Caption", lang == 1 ? "Адрес устройства" : "Device address");
-                            serializer.attribute(null, "DefaultValue", String.valueOf(lastDevAddres.ordinal()));
+                            serializer.attribute(null, "DefaultValue", String.valueOf(lastDevAddress.ordinal()));
                             serializer.attribute(null, "Name", "DeviceAddress");
                             serializer.attribute(null, "TypeValue", "String");
                             serializer.startTag(null, "ChoiceList");
@@ -917,7 +917,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
         CommandSink<BarcodeReaderSettings> barcodeReaderCommandSink = new CommandSink<>(barcodeReaderDevice);
 
         KeyboardReader keyboardReader = new KeyboardReader(activity, keyboardReaderCallback);
-        CommandSink<KeyboardReaderSettings> readerCommandSink = new CommandSink<>(keyboardReader);
+        CommandSink<KeyboardReaderSettings> keyboardCommandSink = new CommandSink<>(keyboardReader);
 
         RfidReaderDriver rfidReaderDriver = null;
         rfidReaderDriver = new RfidReaderDriver(activity, rfidReaderCallback);
@@ -934,20 +934,20 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
         dev_addr keyboard = dev_addr.DEV_KEYBOARD;
         DeviceContainer keyboardDevice = new DeviceContainer("keyboard");
         DeviceContainer.devType keyboardType = DeviceContainer.devType.DEV_KEYBOARD;
-        keyboardDevice.properties.put(keyboardType, readerCommandSink);
+        keyboardDevice.properties.put(keyboardType, keyboardCommandSink);
         map.put(keyboard, keyboardDevice);
 
-        dev_addr nfcDev = dev_addr.DEV_NFC;
-        DeviceContainer nfc = new DeviceContainer("nfc");
+        dev_addr nfcAddr = dev_addr.DEV_NFC;
+        DeviceContainer nfcDevice = new DeviceContainer("nfc");
         DeviceContainer.devType nfcType = DeviceContainer.devType.DEV_NFC;
-        nfc.properties.put(nfcType, nfcReaderCommandSink);
-        map.put(nfcDev, nfc);
+        nfcDevice.properties.put(nfcType, nfcReaderCommandSink);
+        map.put(nfcAddr, nfcDevice);
 
-        dev_addr rfid = dev_addr.DEV_RFID;
-        DeviceContainer rfidDev = new DeviceContainer("rfid");
+        dev_addr rfidAddr = dev_addr.DEV_RFID;
+        DeviceContainer rfidDevice = new DeviceContainer("rfid");
         DeviceContainer.devType rfidType = DeviceContainer.devType.DEV_RFID;
-        rfidDev.properties.put(rfidType, rfidDriverCommandSink);
-        map.put(rfid, rfidDev);
+        rfidDevice.properties.put(rfidType, rfidDriverCommandSink);
+        map.put(rfidAddr, rfidDevice);
 
         dev_addr scannerWithNfcAddr = dev_addr.DEV_SCANNER_WITH_NFC;
         DeviceContainer scannerWithNfc = new DeviceContainer("scanner + nfc");
@@ -958,13 +958,13 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
         dev_addr scannerWithKeyboardAddr = dev_addr.DEV_SCANNER_WITH_KEYBOARD;
         DeviceContainer scannerWithKeyboard = new DeviceContainer("scanner + keyboard");
         scannerWithKeyboard.properties.put(scannerType, barcodeReaderCommandSink);
-        scannerWithKeyboard.properties.put(keyboardType, readerCommandSink);
+        scannerWithKeyboard.properties.put(keyboardType, keyboardCommandSink);
         map.put(scannerWithKeyboardAddr, scannerWithKeyboard);
 
         dev_addr nfcWithKeyboardAddr = dev_addr.DEV_NFC_WITH_KEYBOARD;
         DeviceContainer nfcWithKeyboard = new DeviceContainer("nfc + keyboard");
         nfcWithKeyboard.properties.put(nfcType, nfcReaderCommandSink);
-        nfcWithKeyboard.properties.put(keyboardType, readerCommandSink);
+        nfcWithKeyboard.properties.put(keyboardType, keyboardCommandSink);
         map.put(nfcWithKeyboardAddr, nfcWithKeyboard);
 
         _logger.logInfo("devices map init with " + dev_addr_map.size() + " items");
@@ -998,7 +998,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                     return false;
                 }
             }
-            DeviceContainer dev = dev_addr_map.get(lastDevAddres);
+            DeviceContainer dev = dev_addr_map.get(lastDevAddress);
 
             if (dev != null) {
 
@@ -1039,7 +1039,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                                 }
                                 break;
                             case DEV_RFID:
-                                _logger.logInfo("lastDevAddress is " + lastDevAddres.name());
+                                _logger.logInfo("lastDevAddress is " + lastDevAddress.name());
                                 rfidReader = (CommandSink) reader;
                                 SetRFIDTagSearchMode(nSingleTagSearchMode);
                                 SetRFIDPowerLevel(nRFIDPowerLevel);
@@ -1128,7 +1128,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                 dev = dev_addr_map.get(addr);
             } else {
                 _logger.logInfo("IDУстройства is null or empty, using last known devId");
-                dev = dev_addr_map.get(lastDevAddres);
+                dev = dev_addr_map.get(lastDevAddress);
             }
 
             if (dev != null) {
@@ -1232,18 +1232,18 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
     public String GetSymbologyChoiceList() {
 
         _logger.logInfo("GetSymbologyChoiceList");
-        String devChoice = "";
+        String symbologyChoice = "";
 
         BarcodeReaderSettings.symbology[] symbologyArray = BarcodeReaderSettings.symbology.values();
         for (BarcodeReaderSettings.symbology symb: symbologyArray) {
             String value = symb.label;
             if (TextUtils.isEmpty(value))
                 value = BarcodeReaderSettings.symbology.class.getSimpleName();
-            devChoice += "<Item Value=\"" + symb.code + "\">" + value + "</Item>";
+            symbologyChoice += "<Item Value=\"" + symb.code + "\">" + value + "</Item>";
         }
 
-        _logger.logInfo(devChoice);
-        return devChoice;
+        _logger.logInfo(symbologyChoice);
+        return symbologyChoice;
     }
 
     public boolean SetBarcodeTypeTransfer(boolean enable) {
@@ -1252,22 +1252,22 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
     }
 
     public String GetDeviceDescription() {
-        String settings = "";
+        String description = "";
         _logger.logInfo("GetDeviceDescription");
         try {
             String logFilePath = "";
             File logFile = _logger.getLogFile(m_Activity);
             if (logFile != null)
                 logFilePath = logFile.getAbsolutePath();
-            settings = new Description(this.getVersion(), _logger != null, logFilePath)
+            description = new Description(this.getVersion(), _logger != null, logFilePath)
                     .toXml();
 
-            _logger.logInfo("description:\n:" + settings);
+            _logger.logInfo("description:\n:" + description);
         } catch (Exception e) {
             _logger.logErrorWithCause("GetParameters", e);
         }
-        _logger.logInfo("GetParameters: " + settings);
-        return settings;
+        _logger.logInfo("GetParameters: " + description);
+        return description;
     }
 
     public String GetParameters(int langID) {
@@ -1445,15 +1445,15 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
         Map<BtnAssignment.KeySetsAssignment.keys, BtnAssignment.KeySetsAssignment.KeySettings> assignmentMap;
         assignmentMap = new HashMap<>();
         assignmentMap.put(BtnAssignment.KeySetsAssignment.keys.PISTOL_KEY, new BtnAssignment.KeySetsAssignment.KeySettings());
-        BtnAssignment.KeySetsAssignment.keys id = BtnAssignment.KeySetsAssignment.keys.UNKNOWN;
+        BtnAssignment.KeySetsAssignment.keys btnKey = BtnAssignment.KeySetsAssignment.keys.UNKNOWN;
 
         for (BtnAssignment.KeySetsAssignment.keys key : BtnAssignment.KeySetsAssignment.keys.values()) {
             if (key.ordinal() == btnId) {
-                id = key;
+                btnKey = key;
                 break;
             }
         }
-        BtnAssignment.KeySetsAssignment.KeySettings settings = assignmentMap.get(id);
+        BtnAssignment.KeySetsAssignment.KeySettings settings = assignmentMap.get(btnKey);
         if (settings != null)
         settings.code = keyCode;
 
@@ -1628,10 +1628,10 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
 
     public boolean SetDeviceAddress(String address) {
         boolean b = false;
-        int indexDevAdrr = 0;
+        int devAddrIndex = 0;
         try {
-            indexDevAdrr = Integer.parseInt(address);
-            _logger.logInfo("SetDeviceAddress incoming with index " + indexDevAdrr);
+            devAddrIndex = Integer.parseInt(address);
+            _logger.logInfo("SetDeviceAddress incoming with index " + devAddrIndex);
         } catch (Exception e) {
             _logger.logErrorWithCause("неизвестный индекс адреса устройства", e);
             return false;
@@ -1639,11 +1639,11 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
         }
         Set<dev_addr> devAddrs = dev_addr_map.keySet();
         for (dev_addr addr : devAddrs) {
-            if (addr.ordinal() == indexDevAdrr) {
+            if (addr.ordinal() == devAddrIndex) {
                 DeviceContainer dev = dev_addr_map.get(addr);
                 if (dev != null) {
                     mDeviceName = dev.name;
-                    lastDevAddres = addr;
+                    lastDevAddress = addr;
                     b = true;
                 }
             }
@@ -1668,11 +1668,11 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
         return dev_addr_map.get(addr);
     }
 
-    public DeviceContainer getDeviceByName(String devDescruption) {
+    public DeviceContainer getDeviceByName(String devName) {
         DeviceContainer dev = null;
 
         try {
-            dev = getDevByAddress(getDevAddress(devDescruption));
+            dev = getDevByAddress(getDevAddress(devName));
         } catch (Exception e) {
             _logger.logErrorWithCause(e.getMessage() != null ? e.getMessage() : "", e);
         }
@@ -1682,7 +1682,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
 
     public boolean TestDevice() {
 
-        boolean testDevice = OpenDevice() && CloseDevice(String.valueOf(lastDevAddres.ordinal()));
+        boolean testDevice = OpenDevice() && CloseDevice(String.valueOf(lastDevAddress.ordinal()));
         _logger.logInfo("Тест устройства: " + (testDevice ? "выполнен успешно" : "не пройден"));
         return testDevice;
     }
@@ -1745,11 +1745,11 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
         return mErrorStr;
     }
 
-    public boolean FtpConnect(String p1, String user, String pass, int p2, String p3) {
-        _logger.logInfo("server:" + p1 + " port:" + String.valueOf(p2) + " charset:" + p3);
+    public boolean FtpConnect(String host, String user, String password, int port, String charset) {
+        _logger.logInfo("server:" + host + " port:" + String.valueOf(port) + " charset:" + charset);
         boolean b = false;
         if (ftp_client != null) {
-            b = ftp_client.queueConnect(p1, user, pass, p2, p3);
+            b = ftp_client.queueConnect(host, user, password, port, charset);
         } else {
             _logger.logInfo("ftp_client is null");
         }
@@ -1764,11 +1764,11 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
         return "1.2.1.1";
     }
 
-    public boolean FtpConnectOld(String p1, int p2, String p3) {
-        _logger.logInfo("server:" + p1 + " port:" + String.valueOf(p2) + " charset:" + p3);
+    public boolean FtpConnectOld(String host, int port, String charset) {
+        _logger.logInfo("server:" + host + " port:" + String.valueOf(port) + " charset:" + charset);
         boolean b = false;
         if (ftp_client != null) {
-            ftp_client.connect(p1, p2, p3);
+            ftp_client.connect(host, port, charset);
             b = true;
         } else {
             _logger.logInfo("ftp_client is null");
@@ -1801,19 +1801,19 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
         return b;
     }
 
-    public boolean FtpLogin(String p1, String p2) {
+    public boolean FtpLogin(String user, String password) {
         boolean b = false;
         if (ftp_client != null) {
-            ftp_client.login(p1, p2);
+            ftp_client.login(user, password);
             b = true;
         }
         return b;
     }
 
-    public boolean FtpLogin(String p1) {
+    public boolean FtpLogin(String user) {
         boolean b = false;
         if (ftp_client != null) {
-            ftp_client.login(p1, "");
+            ftp_client.login(user, "");
             b = true;
         }
         return b;
@@ -2048,10 +2048,10 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
         return response.ordinal() == 0;
     }
 
-    public boolean Speak(String string) {
-        _logger.logInfo("try to say: " + string);
-        if (spechWrapper != null)
-            spechWrapper.speak(string);
+    public boolean Speak(String text) {
+        _logger.logInfo("try to say: " + text);
+        if (speechWrapper != null)
+            speechWrapper.speak(text);
         return true;
     }
 }

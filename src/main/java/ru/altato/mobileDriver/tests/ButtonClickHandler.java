@@ -25,9 +25,9 @@ public final class ButtonClickHandler implements View.OnClickListener {
     public final Object target;
     public final int kind;
 
-    public ButtonClickHandler(Object obj, int kind) {
+    public ButtonClickHandler(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                         } catch (Exception ex) {
                             Toast.makeText(activity, ex.getMessage(), Toast.LENGTH_SHORT).show();
                         }
-                            activity.readerService.logInfo(activity.scanner.GetSymbologyChoiceList());
+                            activity.logger.logInfo(activity.scanner.GetSymbologyChoiceList());
                             switch (command) {
                                 case OPEN_DEV:
                                     String selectedDevice = activity.scanner.GetDeviceAddress();

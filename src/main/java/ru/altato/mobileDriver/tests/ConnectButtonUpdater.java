@@ -11,9 +11,9 @@ public final class ConnectButtonUpdater implements Runnable {
     public final boolean connected;
     public final int mode;
     
-    public ConnectButtonUpdater(final FtpTestActivity fta, final boolean b, final int mode) {
-        activity = fta;
-        connected = b;
+    public ConnectButtonUpdater(final FtpTestActivity activity, final boolean connected, final int mode) {
+        this.activity = activity;
+        this.connected = connected;
         this.mode = mode;
     }
     

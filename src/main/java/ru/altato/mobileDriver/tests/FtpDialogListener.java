@@ -24,19 +24,19 @@ public final class FtpDialogListener implements DialogInterface.OnClickListener 
         FtpTestActivity activity = this.activity;
         int position = this.position;
         String item = (String) activity.itemsAdapter.items.get(position);
-        boolean flag = true;
+        boolean overwrite = true;
         // which is the index of the chosen dialog list item
         switch (which) {
-            // Choices 0 and 1 both download into /sdcard/Download and differ only in the flag,
+            // Choices 0 and 1 both download into /sdcard/Download and differ only in overwrite,
             // false for 0 and true for 1.
             case 0:
                 client = activity.client;
-                flag = false;
+                overwrite = false;
                 break;
             case 1:
                 client = activity.client;
                 break;
-            // Choice 2 removes the directory asynchronously and skips the download.
+            // Choice 2 deletes the item asynchronously and skips the download.
             case 2:
                 ftpClientNew client2 = activity.client;
                 client2.logger.logInfo("ftp try to remove directory");
@@ -45,6 +45,6 @@ public final class FtpDialogListener implements DialogInterface.OnClickListener 
             default:
                 return;
         }
-        client.getFile(item, "/sdcard/Download", flag);
+        client.getFile(item, "/sdcard/Download", overwrite);
     }
 }

@@ -32,32 +32,30 @@ public final class FtpResultHandler implements FtpTestActivity.RemoteItemAdapter
             }
         }
         ftpClientNew.ACTION action = (ftpClientNew.ACTION) result.getSerializableExtra("action");
-        ftpClientNew.RESPONSE informer_result = (ftpClientNew.RESPONSE) result.getSerializableExtra("result");
+        ftpClientNew.RESPONSE response = (ftpClientNew.RESPONSE) result.getSerializableExtra("result");
         // the cases are ordinals of ftpClientNew.ACTION
         switch (action.ordinal()){
             case 1: {
-                // On success setLoggedInState gets the connected flag, so the connect result
-                // drives the login button state.
-                activity.connected = activity.isSuccess(informer_result);
-                activity.setLoggedInState(activity.connected);
+                activity.connected = activity.isSuccess(response);
+                activity.setConnectedState(activity.connected);
                 if (activity.connected) return;
                 break;
             }
             case 2: {
                 // A successful disconnect leaves connected false. A failed one keeps it true and
                 // falls through to the error display.
-                activity.connected = !activity.isSuccess(informer_result);
-                activity.setLoggedInState(activity.connected);
+                activity.connected = !activity.isSuccess(response);
+                activity.setConnectedState(activity.connected);
                 if (activity.connected) break;
                 activity.loggedIn = false;
-                activity.setConnectedState(false);
+                activity.setLoggedInState(false);
                 return;
             }
             // On success the root listing is requested at once, so the list refreshes without a
             // separate user step.
             case 3: {
-                activity.loggedIn = activity.isSuccess(informer_result);
-                activity.setConnectedState(activity.loggedIn);
+                activity.loggedIn = activity.isSuccess(response);
+                activity.setLoggedInState(activity.loggedIn);
                 if (activity.loggedIn) {
                     ftpClientNew client = activity.client;
                     client.logger.logInfo("ftp try list items");
@@ -67,19 +65,19 @@ public final class FtpResultHandler implements FtpTestActivity.RemoteItemAdapter
                 break;
             }
             case 4: {
-                activity.loggedIn = !activity.isSuccess(informer_result);
-                activity.setConnectedState(activity.loggedIn);
+                activity.loggedIn = !activity.isSuccess(response);
+                activity.setLoggedInState(activity.loggedIn);
                 if (activity.loggedIn) break;
                 // After a successful logout, connected is re-read from the live connection,
                 // because logging out need not drop the socket.
                 activity.connected = activity.client.client.isConnected();
-                activity.setLoggedInState(activity.connected);
+                activity.setConnectedState(activity.connected);
                 return;
             }
             // ".." always heads the list so the user can go up a level, even when the answer
             // bundle is missing.
             case 5: {
-                if (activity.isSuccess(informer_result)) {
+                if (activity.isSuccess(response)) {
                     Bundle bundle = result.getExtras();
                     if (bundle != null) {
                         String[] items = (String[]) bundle.getSerializable("answer");
@@ -103,7 +101,7 @@ public final class FtpResultHandler implements FtpTestActivity.RemoteItemAdapter
             case 6:
             case 7:
             case 8: {
-                if (activity.isSuccess(informer_result)) {
+                if (activity.isSuccess(response)) {
                     String answer = result.getStringExtra("answer");
                     Toast.makeText(activity, answer, Toast.LENGTH_SHORT).show();
                     activity.statusView.setText(answer);
@@ -112,7 +110,7 @@ public final class FtpResultHandler implements FtpTestActivity.RemoteItemAdapter
                 break;
             }
             case 9: {
-                if (activity.isSuccess(informer_result)) {
+                if (activity.isSuccess(response)) {
                     activity.statusView.setText(result.getStringExtra("answer"));
                     return;
                 }
@@ -121,7 +119,7 @@ public final class FtpResultHandler implements FtpTestActivity.RemoteItemAdapter
             // Progress updates never reach the error display: a failure or a missing "progress"
             // extra returns silently.
             case 10: {
-                if (activity.isSuccess(informer_result)) {
+                if (activity.isSuccess(response)) {
                     if (!result.hasExtra("progress"))
                         return;
                     String progress = result.getStringExtra("progress");

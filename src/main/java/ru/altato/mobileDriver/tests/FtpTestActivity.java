@@ -227,14 +227,14 @@ public class FtpTestActivity extends AppCompatActivity {
         }
     }
 
-    public final void setConnectedState(boolean connected) {
+    public final void setLoggedInState(boolean loggedIn) {
         // The state change is posted to the main looper, so it can be called from FTP worker
-        // threads. Mode 0 means connected and mode 1 means logged in.
-        new Handler(Looper.getMainLooper()).post(new TextUpdater(this, connected, 0));
+        // threads. Mode 0 sets the login button and mode 1 the connect button.
+        new Handler(Looper.getMainLooper()).post(new TextUpdater(this, loggedIn, 0));
     }
 
-    public final void setLoggedInState(boolean loggedIn) {
-        new Handler(Looper.getMainLooper()).post(new TextUpdater(this, loggedIn, 1));
+    public final void setConnectedState(boolean connected) {
+        new Handler(Looper.getMainLooper()).post(new TextUpdater(this, connected, 1));
     }
 
     // показать ошибку из intent, если она передана

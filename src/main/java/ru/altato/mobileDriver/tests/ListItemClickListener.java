@@ -5,19 +5,19 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 /**
- * A tap on a log row copies that row's text into the detail view.
+ * A tap on a tag row copies that row's text into the detail view.
  */
 public final class ListItemClickListener implements AdapterView.OnItemClickListener{
     public final ReaderTestActivity activity;
     public final TextView textView;
 
-    public ListItemClickListener(final ReaderTestActivity pThis, final TextView textView) {
-        activity = pThis;
+    public ListItemClickListener(final ReaderTestActivity activity, final TextView textView) {
+        this.activity = activity;
         this.textView = textView;
     }
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        textView.setText(activity.logAdapter.getItem(position));
+        textView.setText(activity.tagsAdapter.getItem(position));
     }
 }

@@ -9,16 +9,16 @@ import ru.altato.mobileDriver.utility.ftpClientNew;
  * After each log append, scrolls the log list to its end.
  */
 public final class ListScrollListener implements Logger.Callback, ftpClientNew.FtpAsyncTask.TaskOwner {
-    public final Object list;
+    public final Object target;
 
-    public ListScrollListener(Object list) {
-        this.list = list;
+    public ListScrollListener(Object target) {
+        this.target = target;
     }
 
     @Override
     public void onDone() {
-        final ListView adapter = (ListView) list;
+        final ListView listView = (ListView) target;
         // Position getCount() is past the last row, and the scroll clamps to the end.
-        adapter.smoothScrollToPosition(adapter.getCount());
+        listView.smoothScrollToPosition(listView.getCount());
     }
 }

@@ -15,10 +15,10 @@ public final class MessageRunnable implements Runnable {
     public final String message;
     public final int kind;
 
-    public MessageRunnable(Object target, String msg, int mode) {
-        kind = mode;
+    public MessageRunnable(Object target, String message, int kind) {
+        this.kind = kind;
         this.target = target;
-        message = msg;
+        this.message = message;
     }
 
     @Override

@@ -28,8 +28,8 @@ public final class NfcRfidClickListener implements View.OnClickListener {
      * For actionType 0 or 1, v must be an EditText and params a NfcReaderSettings. For other
      * values, v must be a CompoundButton and params a TextView.
      */
-    public NfcRfidClickListener(TextView editText, Object params, CommandSink sender, int writeNfcRaw) {
-        this.actionType = writeNfcRaw;
+    public NfcRfidClickListener(TextView editText, Object params, CommandSink sender, int actionType) {
+        this.actionType = actionType;
         this.v = editText;
         this.data = params;
         this.sender = sender;

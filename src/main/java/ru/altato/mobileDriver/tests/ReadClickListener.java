@@ -21,8 +21,8 @@ public final class ReadClickListener implements View.OnClickListener {
     public final CommandSink sender;
     public final int actionType;
 
-    public ReadClickListener(Object target, CommandSink sender, int readNfc) {
-        this.actionType = readNfc;
+    public ReadClickListener(Object target, CommandSink sender, int actionType) {
+        this.actionType = actionType;
         this.target = target;
         this.sender = sender;
     }
@@ -57,7 +57,7 @@ public final class ReadClickListener implements View.OnClickListener {
                 String codes = "";
                 // Builds a comma list of the codes. For example, EAN13 and DATAMATRIX give
                 // "codeA,codeB" in set order. An empty set sends "".
-                for (BarcodeReaderSettings.symbology sym: (HashSet<BarcodeReaderSettings.symbology>) pThis.seenDevices) {
+                for (BarcodeReaderSettings.symbology sym: (HashSet<BarcodeReaderSettings.symbology>) pThis.selectedSymbologies) {
                     StringBuilder barcodeStringBuilder = new StringBuilder(codes);
                     if (!codes.isEmpty()) {
                         barcodeStringBuilder.append(",");

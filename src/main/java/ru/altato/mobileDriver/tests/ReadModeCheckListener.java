@@ -13,10 +13,10 @@ public final class ReadModeCheckListener implements CompoundButton.OnCheckedChan
     public final Object target;
     public final Object extra;
 
-    public ReadModeCheckListener(final Object view, final Object v, int val) {
-        kind = val;
-        target = view;
-        extra = v;
+    public ReadModeCheckListener(final Object target, final Object extra, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.extra = extra;
     }
 
     @Override
@@ -39,9 +39,9 @@ public final class ReadModeCheckListener implements CompoundButton.OnCheckedChan
                 break;
             }
             default: {
-                // RFID SEARCH MODE LISTENER
+                // RFID READ MODE LISTENER
                 TextView readModeLabel = (TextView) target;
-                TextView btnModeChanger = (TextView) extra;
+                TextView readTagButton = (TextView) extra;
                 String modeString = "ReadOne";
                 String modeChangeString = "ReadOneTag";
                 if (isChecked) {
@@ -49,7 +49,7 @@ public final class ReadModeCheckListener implements CompoundButton.OnCheckedChan
                     modeChangeString = "ReadAllTags";
                 }
                 readModeLabel.setText(modeString);
-                btnModeChanger.setText(modeChangeString);
+                readTagButton.setText(modeChangeString);
                 break;
             }
         }

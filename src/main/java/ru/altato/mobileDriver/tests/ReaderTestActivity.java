@@ -57,21 +57,21 @@ import ru.altato.mobileDriver.utility.reader.rfidReader.RfidReaderCommand;
 public class ReaderTestActivity extends AppCompatActivity {
     private static final int DEFAULT_INDEX = 0x00;
 
-    public Logger readerService;
+    public Logger logger;
     /**
      * Raw map keyed by cmds; its insertion order fixes the command spinner order, so spinner
      * position p maps to cmds.values()[p + 1] in ButtonClickHandler, skipping NONE.
      */
     public LinkedHashMap commandLabels = new LinkedHashMap();
-    public ArrayAdapter<String> logAdapter;
+    public ArrayAdapter<String> tagsAdapter;
 
     public Spinner commandSpinner;
     public Spinner readerTypeSpinner;
     public RelativeLayout toolbar;
     public ScancodeBarcodeScannerCPT scanner;
     public boolean scanning = false;
-    public HashSet seenDevices = new HashSet();
-    public int scanProgress = -1;
+    public HashSet selectedSymbologies = new HashSet();
+    public int powerLevel = -1;
     /**
      * Kind 1 routes clicks to the reader branch of ButtonClickHandler with this activity as
      * target.
@@ -106,12 +106,10 @@ public class ReaderTestActivity extends AppCompatActivity {
 
         setContentView(R.layout.service_test_activity);
         ListView rcLogView = findViewById(R.id.rcViewLogs);
-        readerService = Logger.getInstance(this);
-        // This local shadows the logAdapter field; the field is only assigned later by
-        // createRfidView.
+        logger = Logger.getInstance(this);
         ArrayAdapter<String> logAdapter = new ArrayAdapter<String>(this, R.layout.log_line_layout);
-        readerService.adapter = logAdapter;
-        readerService.listener = new ListScrollListener(rcLogView);
+        logger.adapter = logAdapter;
+        logger.listener = new ListScrollListener(rcLogView);
         rcLogView.setAdapter(logAdapter);
         // The scanner must exist before parseDeviceList and the spinner listeners run, since both
         // use it.
@@ -212,7 +210,7 @@ public class ReaderTestActivity extends AppCompatActivity {
             try {
                 Map.Entry<DeviceContainer.devType, Object> entry = (Map.Entry<DeviceContainer.devType, Object>) pair;
                 if (entry.getValue() == null) {
-                    this.readerService.logError("value for param <" + entry.getKey() + "> is null");
+                    this.logger.logError("value for param <" + entry.getKey() + "> is null");
                     continue;
                 }
                 // device types are told apart by their position in DeviceContainer.devType
@@ -241,7 +239,7 @@ public class ReaderTestActivity extends AppCompatActivity {
                         break;
                 }
             } catch ( Exception ex) {
-                this.readerService.logErrorWithCause(ex.getMessage() != null ? ex.getMessage() : ex.toString(), ex);
+                this.logger.logErrorWithCause(ex.getMessage() != null ? ex.getMessage() : ex.toString(), ex);
             }
         }
     }
@@ -295,7 +293,7 @@ public class ReaderTestActivity extends AppCompatActivity {
                     }
                 }
             } catch (XmlPullParserException ex) {
-                this.readerService.logErrorWithCause(ex.getMessage() != null ? ex.getMessage() : ex.toString(), ex);
+                this.logger.logErrorWithCause(ex.getMessage() != null ? ex.getMessage() : ex.toString(), ex);
             }
         }
         return extracted;
@@ -385,11 +383,11 @@ public class ReaderTestActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the RFID panel and replaces the logAdapter field, so the tag list always shows the
+     * Builds the RFID panel and replaces the tagsAdapter field, so the tag list always shows the
      * adapter of the most recently built panel.
      */
     public final View createRfidView(Context act, Reader2 reader) {
-        this.logAdapter = new ArrayAdapter<>(act, android.R.layout.simple_list_item_1);
+        this.tagsAdapter = new ArrayAdapter<>(act, android.R.layout.simple_list_item_1);
         LinearLayout.LayoutParams layoutParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout setupLayout = new LinearLayout(act);
@@ -403,7 +401,7 @@ public class ReaderTestActivity extends AppCompatActivity {
         // The command is sent as soon as the panel is built, before any view is shown.
         sink.query(command);
         tagsView = new ListView(act);
-        tagsView.setAdapter(this.logAdapter);
+        tagsView.setAdapter(this.tagsAdapter);
 
         TextView tvInfo = new TextView(act);
         tvInfo.setText("");
@@ -427,14 +425,14 @@ public class ReaderTestActivity extends AppCompatActivity {
         pibType.setTextOn("MultiSearch");  // надписи которые отображаются в пределах очертаний SwitchButton
         pibType.setTextOff("SingleSearch");
 
-        SeekBar sliderRedGreen = new SeekBar(act);
-        // Progress runs 0 to 30 and is stored in scanProgress only when the user releases the
+        SeekBar powerSlider = new SeekBar(act);
+        // Progress runs 0 to 30 and is stored in powerLevel only when the user releases the
         // slider.
-        sliderRedGreen.setMax(30);
-        sliderRedGreen.setOnSeekBarChangeListener( new SeekBar.OnSeekBarChangeListener(){
+        powerSlider.setMax(30);
+        powerSlider.setOnSeekBarChangeListener( new SeekBar.OnSeekBarChangeListener(){
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                ReaderTestActivity.this.scanProgress = seekBar.getProgress();
+                ReaderTestActivity.this.powerLevel = seekBar.getProgress();
             }
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) { }
@@ -449,7 +447,7 @@ public class ReaderTestActivity extends AppCompatActivity {
 
         setupLayout.addView(tvInfo,layoutParams);
         setupLayout.addView(pib,layoutParams);
-        setupLayout.addView(sliderRedGreen,layoutParams);
+        setupLayout.addView(powerSlider,layoutParams);
         setupLayout.addView(pibType,layoutParams);
         setupLayout.addView(buttonLayout,layoutParams);
         setupLayout.addView(tagsView);

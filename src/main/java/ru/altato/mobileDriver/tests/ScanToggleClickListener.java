@@ -27,11 +27,11 @@ public final class ScanToggleClickListener implements View.OnClickListener {
     public final TextView view;
     public final CommandSink sink;
 
-    public ScanToggleClickListener(final ReaderTestActivity activity, final Context context, final TextView btnRfidWrite, final CommandSink sender) {
+    public ScanToggleClickListener(final ReaderTestActivity activity, final Context context, final TextView epcView, final CommandSink sender) {
         mode = 1;
         this.activity = activity;
         target = context;
-        view = btnRfidWrite;
+        view = epcView;
         sink = sender;
     }
 
@@ -53,14 +53,14 @@ public final class ScanToggleClickListener implements View.OnClickListener {
                 // Search mode and power are resent before every start or stop, so slider and
                 // switch changes apply on the next press.
                 sink.execute(new RfidReaderCommand(RfidReaderParams.SEARCH_MODE, new Value(Integer.valueOf(searchMode))));
-                sink.execute(new RfidReaderCommand(RfidReaderParams.POWER_LEVEL, new Value(Integer.valueOf(activity.scanProgress))));
+                sink.execute(new RfidReaderCommand(RfidReaderParams.POWER_LEVEL, new Value(Integer.valueOf(activity.powerLevel))));
                 // scanning is the state before this press. When true, STOP_SCAN(true) stops the
                 // scan. Otherwise the log is cleared and STOP_SCAN(false) starts one.
                 if (activity.scanning) {
                     sink.execute(new RfidReaderCommand(cmd, new Value(Boolean.TRUE, valueType)));
                 } else {
-                    activity.logAdapter.clear();
-                    activity.logAdapter.notifyDataSetChanged();
+                    activity.tagsAdapter.clear();
+                    activity.tagsAdapter.notifyDataSetChanged();
                     sink.execute(new RfidReaderCommand(cmd, new Value(Boolean.FALSE, valueType)));
                 }
                 view.setText(activity.scanning ? "Start" : "Stop");
@@ -85,8 +85,7 @@ public final class ScanToggleClickListener implements View.OnClickListener {
                 AlertDialog.Builder builder = new AlertDialog.Builder((Context)target);
                 builder.setTitle("Data to write");
                 builder.setView(form);
-                // view is the EPC text view passed in as btnRfidWrite, so the EPC comes from its
-                // text.
+                // view is the EPC text view, so the EPC comes from its text.
                 DialogInterface.OnClickListener onOk = new RfidWriteClickListener(activity, data, view, pass, sink);
                 builder.setPositiveButton(android.R.string.ok, onOk);
                 // The cancel button has no listener and just dismisses the dialog.

@@ -38,11 +38,11 @@ public final class SelectAllCheckListener implements CompoundButton.OnCheckedCha
             }
         }
         if (isChecked) {
-            pThis.seenDevices.add(allCheckBoxSymbology);
-            pThis.seenDevices.remove(noneSymbology);
+            pThis.selectedSymbologies.add(allCheckBoxSymbology);
+            pThis.selectedSymbologies.remove(noneSymbology);
         } else {
-            pThis.seenDevices.add(noneSymbology);
-            pThis.seenDevices.remove(allCheckBoxSymbology);
+            pThis.selectedSymbologies.add(noneSymbology);
+            pThis.selectedSymbologies.remove(allCheckBoxSymbology);
         }
     }
 

@@ -26,10 +26,10 @@ public final class SymbologyCheckListener implements CompoundButton.OnCheckedCha
                 activity = this.activity;
                 sym = BarcodeReaderSettings.symbology.EAN13;
                 if (isChecked) {
-                    // seenDevices is a set, so repeated adds or removes are harmless.
-                    activity.seenDevices.add(sym);
+                    // selectedSymbologies is a set, so repeated adds or removes are harmless.
+                    activity.selectedSymbologies.add(sym);
                 } else {
-                    activity.seenDevices.remove(sym);
+                    activity.selectedSymbologies.remove(sym);
                 }
                 break;
             }
@@ -37,9 +37,9 @@ public final class SymbologyCheckListener implements CompoundButton.OnCheckedCha
                 activity = this.activity;
                 sym = BarcodeReaderSettings.symbology.DATAMATRIX;
                 if (isChecked) {
-                    activity.seenDevices.add(sym);
+                    activity.selectedSymbologies.add(sym);
                 } else {
-                    activity.seenDevices.remove(sym);
+                    activity.selectedSymbologies.remove(sym);
                 }
                 break;
             }

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 public class TestNative {
 
-    private native void LoadDll(Activity act, String apkPath);
+    private native void LoadDll(Activity act, String nativeLibDir);
 
     /**
      * Passes the app's native library directory to LoadDll; if the package lookup fails the stack
@@ -17,8 +17,8 @@ public class TestNative {
         ApplicationInfo ai;
         try {
             ai = pm.getApplicationInfo(act.getPackageName(), 0);
-            String apkPath = ai.nativeLibraryDir;
-            LoadDll(act, apkPath);
+            String nativeLibDir = ai.nativeLibraryDir;
+            LoadDll(act, nativeLibDir);
 
         } catch ( PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -105,7 +105,7 @@ public final class ftpClientNew
       this.command = command;
     }
     
-    public TaskOwner connectCommand = null;
+    public TaskOwner owner = null;
 
     @Override
     public Object doInBackground(Object... params) 
@@ -144,11 +144,11 @@ public final class ftpClientNew
       busy = false;
       ((FtpCommand) result).finish();
       //start next task        
-      if (connectCommand != null  && ((ftpClientNew)((ListScrollListener)connectCommand).list).commandQueue != null)
+      if (owner != null  && ((ftpClientNew)((ListScrollListener)owner).target).commandQueue != null)
       {
-        FtpCommand command = ((ftpClientNew)((ListScrollListener)connectCommand).list).commandQueue.poll();
+        FtpCommand command = ((ftpClientNew)((ListScrollListener)owner).target).commandQueue.poll();
         if (command!= null)
-          ((ftpClientNew)((ListScrollListener)connectCommand).list).execute(command);
+          ((ftpClientNew)((ListScrollListener)owner).target).execute(command);
       }
     }
     
@@ -809,7 +809,7 @@ public final class ftpClientNew
 
   public ListScrollListener ownerRef = new ListScrollListener(this);
   
-  public static String resolvePath(ftpClientNew ftpClientNew, String path,
+  public static String resolvePath(ftpClientNew ftpClient, String path,
       String name)
   {
     
@@ -832,7 +832,7 @@ public final class ftpClientNew
         storePath = name;
     }
     // re-decode the path with the server charset
-    String s = new String(storePath.getBytes(), ftpClientNew.charset);
+    String s = new String(storePath.getBytes(), ftpClient.charset);
     return s;
   }
   
@@ -856,7 +856,7 @@ public final class ftpClientNew
     else
     {
       FtpAsyncTask asyncTask = new FtpAsyncTask(command);
-      asyncTask.connectCommand = ownerRef;
+      asyncTask.owner = ownerRef;
       asyncTask.execute();           
     }
     return busy;

@@ -44,10 +44,10 @@ public class heartbeatService {
         return nTimeOut;
     }
 
-      private void doStuff() {
-          IntentFilter theFilter = new IntentFilter();
-          theFilter.addAction(ACTION_PONG);
-          BroadcastReceiver anIntentReciever = new BroadcastReceiver() {
+      private void startHeartbeat() {
+          IntentFilter pongFilter = new IntentFilter();
+          pongFilter.addAction(ACTION_PONG);
+          BroadcastReceiver pongReceiver = new BroadcastReceiver() {
               @Override
               public void onReceive(Context context, Intent intent) {
                   String sIntentAction = intent.getAction();
@@ -63,7 +63,7 @@ public class heartbeatService {
               } };
 
           // Registered on every start and never unregistered here.
-          AppUtils.registerReceiver(_context, anIntentReciever, theFilter);
+          AppUtils.registerReceiver(_context, pongReceiver, pongFilter);
 
           try {
               ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -144,10 +144,10 @@ public class heartbeatService {
         if (bIsRunning==false) {
             _logger.logInfo("heartbeat service started");
             bExitLoop = false;
-            doStuff();
+            startHeartbeat();
         } else _logger.logInfo("heartbeat service is already running");
 
-        // Set after doStuff, so a second start only logs and does not register another receiver.
+        // Set after startHeartbeat, so a second start only logs and does not register another receiver.
         bIsRunning = true;
     }
 

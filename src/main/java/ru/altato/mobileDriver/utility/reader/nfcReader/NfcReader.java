@@ -77,9 +77,9 @@ public final class NfcReader extends PackageNames {
         public final byte[] key;
         public final byte[] data;
 
-        public WriteBlockTask(Tag tag, int number, int block, byte[] key, byte[] data) {
+        public WriteBlockTask(Tag tag, int sector, int block, byte[] key, byte[] data) {
             super(tag);
-            this.sector = number;
+            this.sector = sector;
             this.block = block;
             this.key = key;
             this.data = data;
@@ -161,9 +161,9 @@ public final class NfcReader extends PackageNames {
 
         public final byte[] key;
 
-        public ReadBlockTask(Tag tag, int number, int block, byte[] key) {
+        public ReadBlockTask(Tag tag, int sector, int block, byte[] key) {
             super(tag);
-            this.sector = number;
+            this.sector = sector;
             this.block = block;
             this.key = key;
         }
@@ -179,8 +179,8 @@ public final class NfcReader extends PackageNames {
             mfc = null;
             // Only tags listing MifareClassic in their tech list are accepted; others fail before
             // any connection is made.
-            String[] is = tag.getTechList();
-            for (String t : is) {
+            String[] techList = tag.getTechList();
+            for (String t : techList) {
                 if (null != t) {
                     if (t.equals(MifareClassic.class.getName())) {
                         mfc = MifareClassic.get(tag);

@@ -144,8 +144,8 @@ public final class RfidReaderDriver extends PackageNames {
             case SEARCH_MODE: {
                 if (value != null) {
                     log.logInfo("set search tag mode: " + value.asInteger());
-                    String tabName = "rfid_tag_search_mode";
-                    intent = buildIntent("rfid_reader", tabName, value);
+                    String extraName = "rfid_tag_search_mode";
+                    intent = buildIntent("rfid_reader", extraName, value);
                     sendIntent(intent);
                 } else {
                     sendIntent(intent);
@@ -157,8 +157,8 @@ public final class RfidReaderDriver extends PackageNames {
             case  POWER_LEVEL:
                 if(value != null) {
                     log.logInfo("set RFID power level: " + value.asInteger());
-                    String tabName = "rfid_power_level";
-                    intent = buildIntent("rfid_reader", tabName, value);
+                    String extraName = "rfid_power_level";
+                    intent = buildIntent("rfid_reader", extraName, value);
                     sendIntent(intent);
                 } else {
                     sendIntent(intent);
@@ -168,8 +168,8 @@ public final class RfidReaderDriver extends PackageNames {
             case FREQ_RANGE: {
                 if (value != null) {
                     log.logInfo("set RFID freq range: " + value.asInteger());
-                    String tabName = "rfid_freq_range";
-                    intent = buildIntent("rfid_reader", tabName, value);
+                    String extraName = "rfid_freq_range";
+                    intent = buildIntent("rfid_reader", extraName, value);
                     sendIntent(intent);
                 } else {
                     sendIntent(intent);
@@ -180,8 +180,8 @@ public final class RfidReaderDriver extends PackageNames {
             case WORK_TIMEOUT: {
                 if (value != null) {
                     log.logInfo("set RFID work timeout: " + value.asInteger());
-                    String tabName = "rfid_work_timeout";
-                    intent = buildIntent("rfid_reader", tabName, value);
+                    String extraName = "rfid_work_timeout";
+                    intent = buildIntent("rfid_reader", extraName, value);
                     sendIntent(intent);
                 } else {
                     sendIntent(intent);
@@ -303,8 +303,8 @@ public final class RfidReaderDriver extends PackageNames {
                 switch (action) {
                     case "rfid_read_all_action": {
                         if (intent.hasExtra("userdata")) {
-                            String epc = intent.getStringExtra("userdata");
-                            notifyData(new RfidData(epc, RfidData.mode.MODE_READ_ALL));
+                            String userData = intent.getStringExtra("userdata");
+                            notifyData(new RfidData(userData, RfidData.mode.MODE_READ_ALL));
                         }
 
                         break;
@@ -319,10 +319,10 @@ public final class RfidReaderDriver extends PackageNames {
                                 log.logInfo("rfid receiver: got tag EPC " + epc);
 
                                 if (intent.hasExtra("userdata")) {
-                                    String epc1 = intent.getStringExtra("userdata");
-                                    log.logInfo("UserData from RFID: " + epc1);
+                                    String userData = intent.getStringExtra("userdata");
+                                    log.logInfo("UserData from RFID: " + userData);
                                     RfidData data = new RfidData(epc, RfidData.mode.MODE_READ);
-                                    data.content = epc1;
+                                    data.content = userData;
                                     notifyData(data);
                                 } else {
                                     log.logInfo("new tag with EPC: " + epc);
