@@ -1,10 +1,7 @@
 package ru.altato.mobileDriver;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-
-import java.util.Objects;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -28,14 +25,13 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
     switch (this.mode) {
       case 0:
         MainActivity host = (MainActivity) this.host;
-        Objects.requireNonNull(host);
         // which is the index into the items array: 0 is FTP, 1 is Reader.
         switch (which) {
           case 0:
-            host.startActivity(new Intent((Context) host, FtpTestActivity.class));
+            host.startActivity(new Intent(host, FtpTestActivity.class));
             break;
           case 1:
-            host.startActivity(new Intent((Context) host, ReaderTestActivity.class));
+            host.startActivity(new Intent(host, ReaderTestActivity.class));
             break;
           default:
             break;

@@ -1,11 +1,8 @@
 package ru.altato.mobileDriver;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
-
-import java.util.Objects;
 
 public final class MainButtonListener implements View.OnClickListener {
 
@@ -26,8 +23,6 @@ public final class MainButtonListener implements View.OnClickListener {
         this.activity.logAdapter.notifyDataSetChanged();
         break;
       default:
-        MainActivity activity = this.activity;
-        Objects.requireNonNull(activity);
         if (MainActivity.scanning) {
           MainActivity.scanning = false;
           activity.toggleButton.setText("Start");
@@ -42,7 +37,7 @@ public final class MainButtonListener implements View.OnClickListener {
               timeout = Long.parseUnsignedLong(activity.timeoutField.getText().toString());
             }
           } catch (Exception e) {
-            Toast.makeText((Context) activity, e.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
           }
           activity.startScanLoop(timeout);
         }

@@ -8,7 +8,5 @@ public final class NoOpClickListener implements DialogInterface.OnClickListener 
   // ничего не делает, диалог просто закрывается
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    // Reading loadError has no effect; the dialog just closes.
-    String str = MainActivity.loadError;
   }
 }

@@ -480,10 +480,10 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                 public final void onSettings(BarcodeReaderSettings settings) {
                     _logger.logInfo("received barcode reader params: " + settings.toString());
 
-                    SettingsPair pairEntry = settings.toPair();
-                    BarcodeReaderParams param = (BarcodeReaderParams) pairEntry.first;
+                    SettingsPair<BarcodeReaderParams, Value> pairEntry = settings.toPair();
+                    BarcodeReaderParams param = pairEntry.first;
                     if (param != null) {
-                        Value value = (Value) pairEntry.second;
+                        Value value = pairEntry.second;
                         switch (param) {
                             case SYMBOLOGY:
                                 if (value != null) {
@@ -542,7 +542,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                 public final void onData(CallbackEvent<RfidData> event) {
                     String eventData = "";
                     EventType eventType = EventType.EVENT_RFID;
-                    RfidData rfidData = (RfidData) event.data;
+                    RfidData rfidData = event.data;
                     _logger.logInfo("rfid callback invoked");
                     String data;
                     switch (rfidData.dataMode.ordinal()) {
@@ -706,10 +706,10 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                     m_Activity.unregisterReceiver(this);
                 }
 
-            }, new IntentFilter((String) IntentReceiver.replyActions.get("intent")));
+            }, new IntentFilter(IntentReceiver.replyActions.get("intent")));
 
             String packageName = PackageNames.getServicePackage();
-            String requestAction = (String) IntentReceiver.requestActions.get("intent");
+            String requestAction = IntentReceiver.requestActions.get("intent");
             activity.sendBroadcast(new Intent(requestAction).setPackage(packageName).putExtra("extra_reply", activity.getPackageName()));
             ftp_client = new ftpClientNew(activity, this);
             speechWrapper = new TextSpeechWrapper(activity);
@@ -905,22 +905,17 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
     private void initDevMap(Activity activity) {
         _logger.logInfo("begin init devices map");
 
-        NfcReader nfcReaderBase = null;
-        nfcReaderBase = new NfcReader(m_Activity, nfcReaderCallback);
-        NfcReader nfcReader = nfcReaderBase;
-        CommandSink<NfcReaderSettings> nfcReaderCommandSink = null;
-        nfcReaderCommandSink = new CommandSink<NfcReaderSettings>(nfcReader);
+        NfcReader nfcReader = new NfcReader(m_Activity, nfcReaderCallback);
+        CommandSink<NfcReaderSettings> nfcReaderCommandSink = new CommandSink<>(nfcReader);
 
-        BarcodeReaderDevice barcodeReaderDevice = null;
         _logger.logInfo("flavor: intent");
-        barcodeReaderDevice = new BarcodeReaderDevice(activity, barcodeReaderCallback);
+        BarcodeReaderDevice barcodeReaderDevice = new BarcodeReaderDevice(activity, barcodeReaderCallback);
         CommandSink<BarcodeReaderSettings> barcodeReaderCommandSink = new CommandSink<>(barcodeReaderDevice);
 
         KeyboardReader keyboardReader = new KeyboardReader(activity, keyboardReaderCallback);
         CommandSink<KeyboardReaderSettings> keyboardCommandSink = new CommandSink<>(keyboardReader);
 
-        RfidReaderDriver rfidReaderDriver = null;
-        rfidReaderDriver = new RfidReaderDriver(activity, rfidReaderCallback);
+        RfidReaderDriver rfidReaderDriver = new RfidReaderDriver(activity, rfidReaderCallback);
         CommandSink<RfidReaderCommand> rfidDriverCommandSink = new CommandSink<>(rfidReaderDriver);
 
         final Map<dev_addr, DeviceContainer> map = dev_addr_map;
@@ -1358,12 +1353,12 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
             assignment.context.sendBroadcast(new Intent("sw.programme.adcclient.GetSettingButtonAssignment"));
             // wait until the settings file is written by the receiving side
             ExecutorService executor = Executors.newFixedThreadPool(1);
-            Future future = executor.submit(new FileWaiter(assignment, file));
+            Future<File> future = executor.submit(new FileWaiter(assignment, file));
             while (!future.isDone()) {
                 SystemClock.sleep(2000L);
             }
             executor.shutdown();
-            File settingsFile = (File) future.get();
+            File settingsFile = future.get();
             if (settingsFile != null) {
                 StringBuffer buffer = new StringBuffer();
                 try (Reader reader = new FileReader(settingsFile)) {
@@ -1380,7 +1375,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
             }
         }
         try (JsonReader jsonReader = new JsonReader(new StringReader(json))) {
-            BtnAssignment.KeySetsAssignment.KeySettings pistol = (BtnAssignment.KeySetsAssignment.KeySettings)
+            BtnAssignment.KeySetsAssignment.KeySettings pistol =
                     keySets.bindings.get(BtnAssignment.KeySetsAssignment.keys.PISTOL_KEY);
             if (pistol != null) {
                 while (true) {
@@ -1436,7 +1431,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
         }
         BtnAssignment.KeySetsAssignment.keys key = keySets.findKey(btnId);
         BtnAssignment.KeySetsAssignment.KeySettings keySettings =
-                (BtnAssignment.KeySetsAssignment.KeySettings) keySets.bindings.get(key);
+                keySets.bindings.get(key);
         return keySettings != null ? Integer.parseInt(keySettings.code) : 0;
     }
 
@@ -1458,8 +1453,6 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
         settings.code = keyCode;
 
         Context context = m_Activity;
-        new HashMap<BtnAssignment.KeySetsAssignment.keys, BtnAssignment.KeySetsAssignment.KeySettings>()
-                .put(BtnAssignment.KeySetsAssignment.keys.PISTOL_KEY, new BtnAssignment.KeySetsAssignment.KeySettings());
         String settingsDir = (Environment.getExternalStorageState().toLowerCase().equals("mounted")
                 ? Environment.getExternalStorageDirectory().getAbsolutePath() : "") + "/ADC/Settings/";
         File file = new File(settingsDir + "ButtonAssignment.json");

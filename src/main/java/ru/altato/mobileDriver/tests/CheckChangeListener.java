@@ -32,14 +32,12 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
         switch (kind) {
             case 0: {
                 CommandSink sender = (CommandSink) target;
-                Boolean enabled = isChecked;
-                sender.execute(new KeyboardReaderSettings(new Value(enabled, type)));
+                sender.execute(new KeyboardReaderSettings(new Value(isChecked, type)));
                 break;
             }
             case 1: {
                 CommandSink sender = (CommandSink) target;
-                Boolean enabled = isChecked;
-                sender.execute(new BarcodeReaderSettings(BarcodeReaderParams.ENABLE_READER, new Value(enabled, type)));
+                sender.execute(new BarcodeReaderSettings(BarcodeReaderParams.ENABLE_READER, new Value(isChecked, type)));
                 break;
             }
             default: {

@@ -20,9 +20,7 @@ public final class FtpDialogListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        ftpClientNew client;
-        FtpTestActivity activity = this.activity;
-        int position = this.position;
+        ftpClientNew client = activity.client;
         String item = (String) activity.itemsAdapter.items.get(position);
         boolean overwrite = true;
         // which is the index of the chosen dialog list item
@@ -30,17 +28,14 @@ public final class FtpDialogListener implements DialogInterface.OnClickListener 
             // Choices 0 and 1 both download into /sdcard/Download and differ only in overwrite,
             // false for 0 and true for 1.
             case 0:
-                client = activity.client;
                 overwrite = false;
                 break;
             case 1:
-                client = activity.client;
                 break;
             // Choice 2 deletes the item asynchronously and skips the download.
             case 2:
-                ftpClientNew client2 = activity.client;
-                client2.logger.logInfo("ftp try to remove directory");
-                client2.execute(client2.new DeleteItemCommand(item));
+                client.logger.logInfo("ftp try to remove directory");
+                client.execute(client.new DeleteItemCommand(item));
                 return;
             default:
                 return;

@@ -24,33 +24,23 @@ public final class MessageRunnable implements Runnable {
     @Override
     public void run() {
         switch (kind) {
-            case 0: {
-                Activity activity = (Activity) target;
-                String msg = message;
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setMessage(msg);
-                builder.setPositiveButton(android.R.string.ok, null);
-                builder.show();
-                break;
-            }
+            case 0:
             case 1: {
-                Activity activity = (Activity) this.target;
-                String msg = message;
+                Activity activity = (Activity) target;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setMessage(msg);
+                builder.setMessage(message);
                 builder.setPositiveButton(android.R.string.ok, null);
                 builder.show();
                 break;
             }
             default: {
                 Logger logger = (Logger) target;
-                String msg = message;
                 // The log is wiped entirely at 1024 entries to bound memory, rather than trimming
                 // old rows.
                 if (logger.adapter.getCount() >= 1024) {
                     logger.adapter.clear();
                 }
-                logger.adapter.add(msg);
+                logger.adapter.add(message);
                 logger.adapter.notifyDataSetChanged();
                 // The listener runs after notifyDataSetChanged, so a scroll sees the new count.
                 if (logger.listener != null) {

@@ -37,14 +37,13 @@ public final class NfcRfidClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        final NfcReaderSettings.action ACT_WRITE = NfcReaderSettings.action.ACT_WRITE;
         switch (actionType) {
             case 1: {
                 EditText text = (EditText) this.v;
                 String s = text.getText().toString();
                 if (!TextUtils.isEmpty(s)) {
                     NfcReaderSettings nfc = (NfcReaderSettings) data;
-                    nfc.nfcAction = ACT_WRITE;
+                    nfc.nfcAction = NfcReaderSettings.action.ACT_WRITE;
                     nfc.nfcDataType = NfcReaderSettings.dataType.DATA_NdefMessage;
                     // getBytes uses the platform default charset, so non-ASCII text depends on it.
                     nfc.data = s.getBytes();
@@ -64,7 +63,7 @@ public final class NfcRfidClickListener implements View.OnClickListener {
                     // default key.
                     byte[] key = MifareClassic.KEY_DEFAULT;
                     byte[] raw = str.getBytes();
-                    nfc.nfcAction = ACT_WRITE;
+                    nfc.nfcAction = NfcReaderSettings.action.ACT_WRITE;
                     nfc.nfcDataType = NfcReaderSettings.dataType.DATA_RAW;
                     nfc.sector = 0;
                     nfc.block = 1;

@@ -29,12 +29,11 @@ public final class ReadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final NfcReaderSettings.action ACT_READ = NfcReaderSettings.action.ACT_READ;
         switch (actionType) {
             case 0: {
                 NfcReaderSettings nfc = (NfcReaderSettings) target;
                 byte[] key = MifareClassic.KEY_DEFAULT;
-                nfc.nfcAction = ACT_READ;
+                nfc.nfcAction = NfcReaderSettings.action.ACT_READ;
                 nfc.nfcDataType = NfcReaderSettings.dataType.DATA_RAW;
                 nfc.sector = 0;
                 nfc.block = 1;
@@ -46,7 +45,7 @@ public final class ReadClickListener implements View.OnClickListener {
             }
             case 1: {
                 NfcReaderSettings nfc = (NfcReaderSettings) target;
-                nfc.nfcAction = ACT_READ;
+                nfc.nfcAction = NfcReaderSettings.action.ACT_READ;
                 // Only nfcAction is changed, so the other fields keep whatever the last write or
                 // read left in them.
                 sender.execute(target);

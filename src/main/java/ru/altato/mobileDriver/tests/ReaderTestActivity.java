@@ -206,9 +206,8 @@ public class ReaderTestActivity extends AppCompatActivity {
         scrollView.addView(panels);
         // Each property is handled in its own try so one bad entry is logged and skipped without
         // losing the other panels.
-        for (Object pair : devCont.properties.entrySet()) {
+        for (Map.Entry<DeviceContainer.devType, Reader2> entry : devCont.properties.entrySet()) {
             try {
-                Map.Entry<DeviceContainer.devType, Object> entry = (Map.Entry<DeviceContainer.devType, Object>) pair;
                 if (entry.getValue() == null) {
                     this.logger.logError("value for param <" + entry.getKey() + "> is null");
                     continue;
@@ -217,13 +216,13 @@ public class ReaderTestActivity extends AppCompatActivity {
                 switch (entry.getKey().ordinal()) {
                     // Ordinal 0 and any ordinal above 4 fall through with no panel.
                     case 1:
-                        panels.addView(createBarcodeView(this, (Reader2) entry.getValue()));
+                        panels.addView(createBarcodeView(this, entry.getValue()));
                         break;
                     case 2:
-                        panels.addView(createNfcView(this, (Reader2) entry.getValue()));
+                        panels.addView(createNfcView(this, entry.getValue()));
                         break;
                     case 3:
-                        Reader2 reader = (Reader2) entry.getValue();
+                        Reader2 reader = entry.getValue();
                         Switch pib = new Switch(this);
                         String Label = "KeyBoard on/Off";
                         pib.setText(Label);
@@ -235,7 +234,7 @@ public class ReaderTestActivity extends AppCompatActivity {
                         panels.addView(pib);
                         break;
                     case 4:
-                        panels.addView(createRfidView(this, (Reader2) entry.getValue()));
+                        panels.addView(createRfidView(this, entry.getValue()));
                         break;
                 }
             } catch ( Exception ex) {

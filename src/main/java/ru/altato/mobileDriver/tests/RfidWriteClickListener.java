@@ -1,6 +1,5 @@
 package ru.altato.mobileDriver.tests;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -32,7 +31,6 @@ public final class RfidWriteClickListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface v, int which) {
-        Activity activity = this.activity;
         String data = dataField.getText().toString();
         String epc = epcField.getText().toString();
         // The password is read but never placed in the tag params.

@@ -52,8 +52,8 @@ public final class ScanToggleClickListener implements View.OnClickListener {
                 RfidReaderParams cmd = RfidReaderParams.STOP_SCAN;
                 // Search mode and power are resent before every start or stop, so slider and
                 // switch changes apply on the next press.
-                sink.execute(new RfidReaderCommand(RfidReaderParams.SEARCH_MODE, new Value(Integer.valueOf(searchMode))));
-                sink.execute(new RfidReaderCommand(RfidReaderParams.POWER_LEVEL, new Value(Integer.valueOf(activity.powerLevel))));
+                sink.execute(new RfidReaderCommand(RfidReaderParams.SEARCH_MODE, new Value(searchMode)));
+                sink.execute(new RfidReaderCommand(RfidReaderParams.POWER_LEVEL, new Value(activity.powerLevel)));
                 // scanning is the state before this press. When true, STOP_SCAN(true) stops the
                 // scan. Otherwise the log is cleared and STOP_SCAN(false) starts one.
                 if (activity.scanning) {

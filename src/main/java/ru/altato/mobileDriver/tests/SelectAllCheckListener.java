@@ -24,25 +24,20 @@ public final class SelectAllCheckListener implements CompoundButton.OnCheckedCha
 
     @Override
     public void onCheckedChanged(CompoundButton checkbox, boolean isChecked) {
-        ReaderTestActivity pThis = activity;
-        List checkboxes = this.checkboxes;
-        CheckBox all = allCheckBox;
-        BarcodeReaderSettings.symbology allCheckBoxSymbology = BarcodeReaderSettings.symbology.ALL;
-        BarcodeReaderSettings.symbology noneSymbology = BarcodeReaderSettings.symbology.NONE;
         for (Object box: checkboxes) {
             CheckBox cb = (CheckBox) box;
             // Skipping the "all" box avoids re-triggering this listener on itself.
-            if (!cb.equals(all)) {
+            if (!cb.equals(allCheckBox)) {
                 // Each setChecked fires that box's own listener, which also updates the set.
                 cb.setChecked(isChecked);
             }
         }
         if (isChecked) {
-            pThis.selectedSymbologies.add(allCheckBoxSymbology);
-            pThis.selectedSymbologies.remove(noneSymbology);
+            activity.selectedSymbologies.add(BarcodeReaderSettings.symbology.ALL);
+            activity.selectedSymbologies.remove(BarcodeReaderSettings.symbology.NONE);
         } else {
-            pThis.selectedSymbologies.add(noneSymbology);
-            pThis.selectedSymbologies.remove(allCheckBoxSymbology);
+            activity.selectedSymbologies.add(BarcodeReaderSettings.symbology.NONE);
+            activity.selectedSymbologies.remove(BarcodeReaderSettings.symbology.ALL);
         }
     }
 

@@ -19,11 +19,9 @@ public final class SymbologyCheckListener implements CompoundButton.OnCheckedCha
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        ReaderTestActivity activity;
         BarcodeReaderSettings.symbology sym;
         switch (kind) {
             case 0: {
-                activity = this.activity;
                 sym = BarcodeReaderSettings.symbology.EAN13;
                 if (isChecked) {
                     // selectedSymbologies is a set, so repeated adds or removes are harmless.
@@ -34,7 +32,6 @@ public final class SymbologyCheckListener implements CompoundButton.OnCheckedCha
                 break;
             }
             case 1: {
-                activity = this.activity;
                 sym = BarcodeReaderSettings.symbology.DATAMATRIX;
                 if (isChecked) {
                     activity.selectedSymbologies.add(sym);
@@ -44,7 +41,6 @@ public final class SymbologyCheckListener implements CompoundButton.OnCheckedCha
                 break;
             }
             default: {
-                activity = this.activity;
                 int state = isChecked ? 1 : 0;
                 activity.scanner.setHostApp(state);
                 break;

@@ -1,7 +1,5 @@
 package ru.altato.mobileDriver.tests;
 
-import android.widget.TextView;
-
 /**
  * Runnable that updates FTP button text under activity.lock: kind 0 sets the login button, any
  * other kind the connect button.
@@ -23,18 +21,11 @@ public final class TextUpdater implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-
-                FtpTestActivity activity = this.activity;
-                boolean connected = this.connected;
                 synchronized (activity.lock) {
-                    TextView loginButton = activity.loginButton;
-                    String text = connected ? "LogOut" : "LogIn";
-                    loginButton.setText(text);
+                    activity.loginButton.setText(connected ? "LogOut" : "LogIn");
                 }
                 break;
             default:
-                activity = this.activity;
-                connected = this.connected;
                 synchronized (activity.lock) {
                     activity.connectButton.setText(connected ? "Disconnect" : "Connect");
                 }

@@ -205,7 +205,7 @@ public final class ftpClientNew
     {
       intent.putExtra("action", ACTION.ACT_PROGRESS);
       intent.putExtra("result", RESPONSE.FPT_OK);
-      intent.putExtra("progress", String.valueOf(processed + " | " + total));
+      intent.putExtra("progress", processed + " | " + total);
       dispatchResult(ftpClientNew.this, intent);    
     }
     
@@ -422,10 +422,9 @@ public final class ftpClientNew
         boolean createdLocal = false;
         try
         {
-          String remote = remotePath;
           String dirPath = ftpClientNew.this.client.printWorkingDirectory();
-          String s = resolvePath(ftpClientNew.this, dirPath, remote);
-          FTPFile[] files = ftpClientNew.this.client.listFiles(s);
+          String fullPath = resolvePath(ftpClientNew.this, dirPath, remotePath);
+          FTPFile[] files = ftpClientNew.this.client.listFiles(fullPath);
           if (files == null || files.length == 0)
           {
             throw new FileNotFoundException("не найден файл на сервере");
@@ -438,7 +437,7 @@ public final class ftpClientNew
           }
           else
           {
-            this.localFile = new File(localFile, remote);
+            this.localFile = new File(localFile, remotePath);
           }
           if (this.localFile.exists())
           {
@@ -474,7 +473,7 @@ public final class ftpClientNew
           ftpClientNew.this.client.setFileType(FTP.BINARY_FILE_TYPE);
           ftpClientNew.this.client.enterLocalPassiveMode();
           ostr = new FileOutputStream(this.localFile);
-          if (!ftpClientNew.this.client.retrieveFile(s, ostr))
+          if (!ftpClientNew.this.client.retrieveFile(fullPath, ostr))
           {
             throw new Exception(client.getReplyString());
           }
@@ -656,8 +655,7 @@ public final class ftpClientNew
       try
       {
         path = ftpClientNew.this.client.printWorkingDirectory();
-        String s = resolvePath(ftpClientNew.this, path, this.name);
-        path = s;
+        path = resolvePath(ftpClientNew.this, path, this.name);
         deleted = FTPReply.isPositiveCompletion(ftpClientNew.this.client.sendCommand("DELE", path))
             || FTPReply.isPositiveCompletion(ftpClientNew.this.client.sendCommand("RMD", path));
         if (!deleted)
@@ -701,9 +699,8 @@ public final class ftpClientNew
         if (name==null || name.isEmpty())
           throw new Exception("укажите имя каталога");
         path = ftpClientNew.this.client.printWorkingDirectory();
-        String s = resolvePath(ftpClientNew.this, path, name) ;
-        path =s;
-        if (!FTPReply.isPositiveCompletion(ftpClientNew.this.client.sendCommand("MKD", s)))
+        path = resolvePath(ftpClientNew.this, path, name);
+        if (!FTPReply.isPositiveCompletion(ftpClientNew.this.client.sendCommand("MKD", path)))
         {
           throw new IOException(ftpClientNew.this.client.getReplyString());
         }
@@ -832,8 +829,7 @@ public final class ftpClientNew
         storePath = name;
     }
     // re-decode the path with the server charset
-    String s = new String(storePath.getBytes(), ftpClient.charset);
-    return s;
+    return new String(storePath.getBytes(), ftpClient.charset);
   }
   
   

@@ -178,7 +178,6 @@ public final class BarcodeReaderDevice extends PackageNames {
     public static BarcodeScanResult parseBarcode(BarcodeReaderDevice instance, Intent intent) {
         BarcodeScanResult ret = new BarcodeScanResult();
         ret.barcode = intent.getStringExtra("extra_barcode");
-        int len = intent.getIntExtra("extra_barcode_len", 0);
 
         if (ret.barcode == null) {
             ret.barcode = "";
@@ -186,13 +185,7 @@ public final class BarcodeReaderDevice extends PackageNames {
 
         if (intent.hasExtra("extra_barcode_type")) {
             int checkCode = intent.getIntExtra("extra_barcode_type", 0);
-            BarcodeReaderSettings.symbology[] allSymbologies = BarcodeReaderSettings.symbology.values();
-            BarcodeReaderSettings.symbology[] symbologies = allSymbologies;
-            int count = allSymbologies.length;
-
-            for (int i = 0; i < count; ++i) {
-                BarcodeReaderSettings.symbology sbl = symbologies[i];
-
+            for (BarcodeReaderSettings.symbology sbl : BarcodeReaderSettings.symbology.values()) {
                 if (sbl.code == checkCode) {
                     ret.symbology = sbl;
 

@@ -108,11 +108,6 @@ public final class NfcReader extends PackageNames {
                     blockData = data.clone();
                 }
 
-                String toPrint = "";
-                for (byte b : blockData) {
-                    toPrint = toPrint + String.format(Locale.getDefault(), "%x", b);
-                }
-
 
                 MifareClassic mfc = MifareClassic.get(this.tag);
                 tInfo.uid = this.tag.getId();
@@ -212,8 +207,6 @@ public final class NfcReader extends PackageNames {
                         try {
                             // A failed read is logged and fails the task.
                             blk.data = mfc.readBlock(block);
-                            int l = blk.data.length;
-
                         } catch (Exception e) {
                             logger.logInfo(e.toString());
                             throw e;
@@ -305,7 +298,6 @@ public final class NfcReader extends PackageNames {
                                 NfcTagInfo.Block blk=new NfcTagInfo.Block();
                                 try {
                                     blk.data = mfc.readBlock(bIndex);
-                                    int l = blk.data.length;
                                 }catch (Exception e){
                                     logger.logInfo(e.toString()+" "+e.getMessage());
                                 }
@@ -330,7 +322,6 @@ public final class NfcReader extends PackageNames {
                 try {
                     mfc.close();
                 }catch (Exception e) {
-                    new Exception(e.getMessage());
                 }
                 throw err;
             }

@@ -327,7 +327,6 @@ public final class RfidReaderDriver extends PackageNames {
                                 } else {
                                     log.logInfo("new tag with EPC: " + epc);
                                     RfidData data = new RfidData(epc, RfidData.mode.MODE_TAG);
-                                    data.epc = epc;
                                     foundTags.put(epc, data);
                                     notifyData(data);
                                 }
