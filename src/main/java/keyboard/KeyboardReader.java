@@ -69,12 +69,12 @@ public final class KeyboardReader extends PackageNames {
         log.logInfo("keyboard reader set settings: " + parameterName);
         Intent intent = new Intent("keyboard");
 
-        switch (parameterValue.type.ordinal()) {
-            case 1: intent.putExtra("set_" + parameterName, parameterValue.text);
+        switch (parameterValue.type) {
+            case TYPE_STRING: intent.putExtra("set_" + parameterName, parameterValue.text);
                 break;
-            case 2: intent.putExtra("set_" + parameterName, parameterValue.asInteger());
+            case TYPE_INTEGER: intent.putExtra("set_" + parameterName, parameterValue.asInteger());
                 break;
-            case 3: intent.putExtra("set_" + parameterName, parameterValue.asBoolean());
+            case TYPE_BOOL: intent.putExtra("set_" + parameterName, parameterValue.asBoolean());
                 break;
             default:
                 break;

@@ -17,11 +17,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import androidx.core.content.PermissionChecker;
+
 import widget.HintProvider;
 
 import org.apache.commons.net.io.CopyStreamException;
 
 import org.apache.commons.net.io.CopyStreamListener;
+import org.apache.commons.net.io.Util;
 
 public class AppUtils
 {
@@ -38,7 +41,7 @@ public class AppUtils
 			return PackageManager.PERMISSION_DENIED;
 		}
 		String op;
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			op = AppOpsManager.permissionToOp(permission);
 		}
@@ -62,7 +65,7 @@ public class AppUtils
 		}
 
 		int result;
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 
 			AppOpsManager appOpsManager = context.getSystemService(AppOpsManager.class);
@@ -74,8 +77,7 @@ public class AppUtils
 		}
 		if (result != AppOpsManager.MODE_ALLOWED)
 		{
-			// denied by the app op
-			return -2;
+			return PermissionChecker.PERMISSION_DENIED_APP_OP;
 		}
 	
 		return PackageManager.PERMISSION_GRANTED;
@@ -87,7 +89,7 @@ public class AppUtils
 	 */
 	public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter)
 	{
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
 			return context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
 		}
@@ -143,7 +145,7 @@ public class AppUtils
 	{
 		int bytes;
 		long total = 0;
-		byte[] buffer = new byte[bufferSize > 0 ? bufferSize : 1024];
+		byte[] buffer = new byte[bufferSize > 0 ? bufferSize : Util.DEFAULT_COPY_BUFFER_SIZE];
 		try
 		{   // Note read() returns -1 on EOF
 			while ((bytes = source.read(buffer)) != -1)

@@ -545,19 +545,19 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                     RfidData rfidData = event.data;
                     _logger.logInfo("rfid callback invoked");
                     String data;
-                    switch (rfidData.dataMode.ordinal()) {
-                        case 0:
+                    switch (rfidData.dataMode) {
+                        case MODE_PACK_ID:
                             eventData = rfidData.packId;
                             _logger.logInfo("rfid callback: got packageID: " + eventData);
                             SendEventViaJni(eventData, eventType);
                             break;
-                        case 1:
+                        case MODE_TAG:
                             eventData = rfidData.epc;
                             _logger.logInfo("rfid callback: got new tag (EPC): " + eventData);
                             SendEventViaJni(eventData, eventType);
                             break;
-                        case 2:
-                        case 3:
+                        case MODE_READ:
+                        case MODE_READ_ALL:
                             data = rfidData.content;
                             try {
                                 boolean isReal = LicenseManager.getInstance(m_Activity).valid;
@@ -570,7 +570,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                                 SetError(e.getMessage());
                             }
                             break;
-                        case 4:
+                        case MODE_WRITE:
                             String opStatus = rfidData.success ? "success" : "fail";
                             if (!rfidData.content.isEmpty()) {
                                 opStatus += ": " + rfidData.content;
@@ -578,7 +578,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                             SendEventViaJni(opStatus, eventType);
                             _logger.logInfo("rfid callback: write tag (USERDATA): " + opStatus);
                             break;
-                        case 5:
+                        case MODE_SETS:
                             if (rfidData.content.isEmpty()) {
                                 if (rfidData.powerLevel > 0) {
                                     data = String.valueOf(rfidData.powerLevel);
@@ -734,7 +734,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
     }
 
     private boolean hasPerms(String permission) {
-        return AppUtils.checkAppPermission(m_Activity, permission) == 0;
+        return AppUtils.checkAppPermission(m_Activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private static void read(String fileName, byte[] buffer, Context context) throws IOException {
@@ -1453,7 +1453,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
         settings.code = keyCode;
 
         Context context = m_Activity;
-        String settingsDir = (Environment.getExternalStorageState().toLowerCase().equals("mounted")
+        String settingsDir = (Environment.getExternalStorageState().toLowerCase().equals(Environment.MEDIA_MOUNTED)
                 ? Environment.getExternalStorageDirectory().getAbsolutePath() : "") + "/ADC/Settings/";
         File file = new File(settingsDir + "ButtonAssignment.json");
         StringWriter stringWriter = new StringWriter();
@@ -2038,7 +2038,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
     }
 
     private boolean checkResponse(ftpClientNew.RESPONSE response) {
-        return response.ordinal() == 0;
+        return response == ftpClientNew.RESPONSE.FPT_OK;
     }
 
     public boolean Speak(String text) {

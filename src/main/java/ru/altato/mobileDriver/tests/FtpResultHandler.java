@@ -33,15 +33,14 @@ public final class FtpResultHandler implements FtpTestActivity.RemoteItemAdapter
         }
         ftpClientNew.ACTION action = (ftpClientNew.ACTION) result.getSerializableExtra("action");
         ftpClientNew.RESPONSE response = (ftpClientNew.RESPONSE) result.getSerializableExtra("result");
-        // the cases are ordinals of ftpClientNew.ACTION
-        switch (action.ordinal()){
-            case 1: {
+        switch (action){
+            case ACT_CONNECT: {
                 activity.connected = activity.isSuccess(response);
                 activity.setConnectedState(activity.connected);
                 if (activity.connected) return;
                 break;
             }
-            case 2: {
+            case ACT_DISCONNECT: {
                 // A successful disconnect leaves connected false. A failed one keeps it true and
                 // falls through to the error display.
                 activity.connected = !activity.isSuccess(response);
@@ -53,7 +52,7 @@ public final class FtpResultHandler implements FtpTestActivity.RemoteItemAdapter
             }
             // On success the root listing is requested at once, so the list refreshes without a
             // separate user step.
-            case 3: {
+            case ACT_LOGIN: {
                 activity.loggedIn = activity.isSuccess(response);
                 activity.setLoggedInState(activity.loggedIn);
                 if (activity.loggedIn) {
@@ -64,7 +63,7 @@ public final class FtpResultHandler implements FtpTestActivity.RemoteItemAdapter
                 }
                 break;
             }
-            case 4: {
+            case ACT_LOGOUT: {
                 activity.loggedIn = !activity.isSuccess(response);
                 activity.setLoggedInState(activity.loggedIn);
                 if (activity.loggedIn) break;
@@ -76,7 +75,7 @@ public final class FtpResultHandler implements FtpTestActivity.RemoteItemAdapter
             }
             // ".." always heads the list so the user can go up a level, even when the answer
             // bundle is missing.
-            case 5: {
+            case ACT_LIST_ITEMS: {
                 if (activity.isSuccess(response)) {
                     Bundle bundle = result.getExtras();
                     if (bundle != null) {
@@ -98,9 +97,9 @@ public final class FtpResultHandler implements FtpTestActivity.RemoteItemAdapter
                 }
                 break;
             }
-            case 6:
-            case 7:
-            case 8: {
+            case ACT_CREATE_DIR:
+            case ACT_DELETE_ITEM:
+            case ACT_SEND_FILE: {
                 if (activity.isSuccess(response)) {
                     String answer = result.getStringExtra("answer");
                     Toast.makeText(activity, answer, Toast.LENGTH_SHORT).show();
@@ -109,7 +108,7 @@ public final class FtpResultHandler implements FtpTestActivity.RemoteItemAdapter
                 }
                 break;
             }
-            case 9: {
+            case ACT_GET_FILE: {
                 if (activity.isSuccess(response)) {
                     activity.statusView.setText(result.getStringExtra("answer"));
                     return;
@@ -118,7 +117,7 @@ public final class FtpResultHandler implements FtpTestActivity.RemoteItemAdapter
             }
             // Progress updates never reach the error display: a failure or a missing "progress"
             // extra returns silently.
-            case 10: {
+            case ACT_PROGRESS: {
                 if (activity.isSuccess(response)) {
                     if (!result.hasExtra("progress"))
                         return;

@@ -25,6 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
+import org.apache.commons.net.ftp.FTP;
+
 import ru.altato.ScancodeBarcodeScannerCPT.intent.R;
 import ru.altato.mobileDriver.MessageTask;
 import ru.altato.mobileDriver.utility.ftpClientNew;
@@ -33,7 +35,6 @@ import ru.altato.mobileDriver.utility.ftpClientNew;
  * Test screen for ftpClientNew: connect, log in, and send a file chosen through a picker.
  */
 public class FtpTestActivity extends AppCompatActivity {
-    public static final int DEFAULT_CODE = 0;
 
     public Button connectButton;
     public Button loginButton;
@@ -190,16 +191,14 @@ public class FtpTestActivity extends AppCompatActivity {
 
     // проверка результата выполнения
     public final boolean isSuccess(ftpClientNew.RESPONSE response) {
-        // Success means the first RESPONSE constant, whose ordinal is 0. Reordering the enum
-        // changes this result.
-        return response.ordinal() == DEFAULT_CODE;
+        return response == ftpClientNew.RESPONSE.FPT_OK;
     }
 
     // получить адрес и порт
     public final Pair<String, Integer> getServerAndPort() throws Exception {
         // Port 21 is the default. An empty or non-numeric field shows a toast and keeps 21 instead
         // of failing.
-        int port = 21;
+        int port = FTP.DEFAULT_PORT;
         try {
             port = Integer.parseInt(this.portField.getText().toString());
         } catch (Exception ex) {

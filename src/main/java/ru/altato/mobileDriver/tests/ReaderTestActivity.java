@@ -212,16 +212,15 @@ public class ReaderTestActivity extends AppCompatActivity {
                     this.logger.logError("value for param <" + entry.getKey() + "> is null");
                     continue;
                 }
-                // device types are told apart by their position in DeviceContainer.devType
-                switch (entry.getKey().ordinal()) {
-                    // Ordinal 0 and any ordinal above 4 fall through with no panel.
-                    case 1:
+                switch (entry.getKey()) {
+                    // DEV_UNKNOWN falls through with no panel.
+                    case DEV_SCANNER:
                         panels.addView(createBarcodeView(this, entry.getValue()));
                         break;
-                    case 2:
+                    case DEV_NFC:
                         panels.addView(createNfcView(this, entry.getValue()));
                         break;
-                    case 3:
+                    case DEV_KEYBOARD:
                         Reader2 reader = entry.getValue();
                         Switch pib = new Switch(this);
                         String Label = "KeyBoard on/Off";
@@ -233,7 +232,7 @@ public class ReaderTestActivity extends AppCompatActivity {
                         pib.setOnCheckedChangeListener(new CheckChangeListener(sink, 0));
                         panels.addView(pib);
                         break;
-                    case 4:
+                    case DEV_RFID:
                         panels.addView(createRfidView(this, entry.getValue()));
                         break;
                 }
@@ -258,16 +257,14 @@ public class ReaderTestActivity extends AppCompatActivity {
                 int value = -1;
                 while (true) {
                     int event = parser.next();
-                    // Event codes below 2 are START_DOCUMENT and END_DOCUMENT, so the loop stops
-                    // at end of input.
-                    if ( event < 2 ) {
+                    if (event == XmlPullParser.END_DOCUMENT) {
                         break;
                     }
                     switch (event) {
                         // START_TAG: only an "item" tag's "value" attribute is read,
                         // case-insensitively; a non-numeric value throws NumberFormatException to
                         // the caller.
-                        case 2:
+                        case XmlPullParser.START_TAG:
                             String name = parser.getName().toLowerCase();
                             if (name.equals("item")) {
                                 for (int i = 0; i < parser.getAttributeCount(); i++) {
@@ -281,12 +278,12 @@ public class ReaderTestActivity extends AppCompatActivity {
                             break;
                         // END_TAG of an item stores the last value and text seen; a later entry
                         // with the same key replaces an earlier one.
-                        case 3:
+                        case XmlPullParser.END_TAG:
                             if (parser.getName().equalsIgnoreCase("item"))
                                 extracted.put(value, label);
                             break;
                         // TEXT: remembers the label for the next closing tag.
-                        case 4:
+                        case XmlPullParser.TEXT:
                             label = parser.getText();
                             break;
                     }

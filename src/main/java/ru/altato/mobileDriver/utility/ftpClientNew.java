@@ -35,7 +35,7 @@ public final class ftpClientNew
   public String user;
   public String host;
   public String password;
-  public int port = 21;
+  public int port = FTP.DEFAULT_PORT;
   public int timeout;
   public Charset charset;
   

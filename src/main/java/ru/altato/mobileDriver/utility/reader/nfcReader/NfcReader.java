@@ -94,14 +94,14 @@ public final class NfcReader extends PackageNames {
                 logger.logInfo("writeBlock begin");
                 // Blocks are 16 bytes: longer data is cut to the first 16, shorter data is padded
                 // with zeros, e.g. 5 bytes become 5 data bytes plus 11 zeros.
-                byte[] blockData = new byte[16];
+                byte[] blockData = new byte[MifareClassic.BLOCK_SIZE];
 
-                if (data.length > 16) {
-                    System.arraycopy(data, 0, blockData, 0, 16);
-                } else if (data.length < 16) {
-                    blockData = new byte[16];
+                if (data.length > MifareClassic.BLOCK_SIZE) {
+                    System.arraycopy(data, 0, blockData, 0, MifareClassic.BLOCK_SIZE);
+                } else if (data.length < MifareClassic.BLOCK_SIZE) {
+                    blockData = new byte[MifareClassic.BLOCK_SIZE];
                     System.arraycopy(data, 0, blockData, 0, data.length);
-                    for (int i = data.length; i < 16; i++) {
+                    for (int i = data.length; i < MifareClassic.BLOCK_SIZE; i++) {
                         blockData[i] = 0;
                     }
                 } else {
@@ -463,8 +463,7 @@ public final class NfcReader extends PackageNames {
                     Intent intent = new Intent("get_license");
                     intent.setPackage(PackageNames.getServicePackage());
                     intent.putExtra("extra_reply", activity.getPackageName());
-                    // Flag value 16 is passed as is to the broadcast intent.
-                    intent.addFlags(16);
+                    intent.addFlags(Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
                     activity.sendBroadcast(intent);
                     logger.logInfo("got nfcAdapter");
                     return true;

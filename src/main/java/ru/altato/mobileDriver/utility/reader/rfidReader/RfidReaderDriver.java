@@ -282,7 +282,7 @@ public final class RfidReaderDriver extends PackageNames {
     public final void sendIntent(Intent intent) {
         intent.setPackage(getServicePackage());
         intent.putExtra("extra_reply", activity.getPackageName());
-        intent.addFlags(0x00000010);
+        intent.addFlags(Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
 
         activity.sendBroadcast(intent);
         log.logInfo(intent.toString());
