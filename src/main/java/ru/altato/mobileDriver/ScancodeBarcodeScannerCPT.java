@@ -309,7 +309,7 @@ public class ScancodeBarcodeScannerCPT implements Runnable,
                             return;
                         }
 
-                        if (!(keyEvent.getKeyCode() == KEYCODE_PISTOL))
+                        if (keyEvent.getKeyCode() != KEYCODE_PISTOL)
                             return;
 
                         switch (keyEvent.getAction()) {

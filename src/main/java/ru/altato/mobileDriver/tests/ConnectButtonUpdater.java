@@ -36,4 +36,4 @@ public final class ConnectButtonUpdater implements Runnable {
                 break;
         }
     }
-};
+}

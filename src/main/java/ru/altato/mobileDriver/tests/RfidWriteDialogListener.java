@@ -65,4 +65,4 @@ public final class RfidWriteDialogListener implements DialogInterface.OnClickLis
         dataEditText.setError(errorMessage);
         ctx.recreate();
     }
-};
+}

@@ -21,4 +21,4 @@ final public class AccessibilityChecker {
 
       return accessibilityFound;
     }
-};
+}

@@ -33,7 +33,7 @@ public final class BtnAssignment {
             for (keys key: keys.values()) {
                 // Matches by enum ordinal, so UNKNOWN is code 0 and PISTOL_KEY is code 1; any code
                 // with no matching ordinal also yields UNKNOWN.
-                if (0 == key_code - key.ordinal()) {
+                if (key_code == key.ordinal()) {
                     found = key;
                     break;
                 }

@@ -20,7 +20,7 @@ public final class DirectoryMonitor extends FileObserver {
 
         // Checked after super, so the observer object exists even when this throws; the caller
         // never receives it.
-        if (new File(dir).exists() == false) throw new IOException("путь не существует");
+        if (!new File(dir).exists()) throw new IOException("путь не существует");
 
         this.callback = callback;
 

@@ -333,7 +333,7 @@ public final class ftpClientNew
     {
       try
       {
-        if (ftpClientNew.this.client.login(user, password) == false)
+        if (!ftpClientNew.this.client.login(user, password))
         {
           fail(client.getReplyString());
         }
@@ -545,7 +545,7 @@ public final class ftpClientNew
           reconnect(ftpClientNew.this, host, port, user, password);
         }
         remotePath = client.printWorkingDirectory();
-        if (remotePath.endsWith("/") == false)
+        if (!remotePath.endsWith("/"))
           remotePath+="/";
         if (remoteFile.isEmpty())
           remoteFile = remotePath + (localPath.startsWith("/") ? (new File(localPath)).getName() : localPath);
@@ -620,7 +620,7 @@ public final class ftpClientNew
       String user, String password) throws IOException
   {
     ftpClient.client.connect(host, port);
-    if (ftpClient.client.login(user, password) == false)
+    if (!ftpClient.client.login(user, password))
     {
       throw new IOException(ftpClient.client.getReplyString());
     }

@@ -20,7 +20,7 @@ import ru.altato.mobileDriver.utility.reader.barcodeReader.BarcodeReaderCallback
 
 public class heartbeatService {
 
-    public interface HeartbeatCallback {};
+    public interface HeartbeatCallback {}
 
     private Context _context;
     private HeartbeatCallback _callback;

@@ -5,8 +5,7 @@ package ru.altato.mobileDriver.utility.reader.keyboardReader;
  */
 public enum KeyboardReaderParams {
 	/**
-	 * Only constant of the enum; its name is kept exactly as spelled because callers refer to it
-	 * by that name.
+	 * The service's "enable" setting: turns its key-event forwarding on or off.
 	 */
 	KEYBOAR_EVENT_ON;
 }

@@ -18,7 +18,6 @@ public final class RfidData {
     }
 
     public RfidData() {
-        ;
     }
 
     public RfidData(String content, mode mode) {
