@@ -3,8 +3,6 @@ package ru.altato.mobileDriver.tests;
 import android.nfc.tech.MifareClassic;
 import android.view.View;
 
-import java.util.HashSet;
-
 import readers.CommandSink;
 
 import ru.altato.mobileDriver.utility.reader.Value;
@@ -52,11 +50,11 @@ public final class ReadClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                ReaderTestActivity pThis = (ReaderTestActivity) target;
+                ReaderTestActivity activity = (ReaderTestActivity) target;
                 String codes = "";
                 // Builds a comma list of the codes. For example, EAN13 and DATAMATRIX give
                 // "codeA,codeB" in set order. An empty set sends "".
-                for (BarcodeReaderSettings.symbology sym: (HashSet<BarcodeReaderSettings.symbology>) pThis.selectedSymbologies) {
+                for (BarcodeReaderSettings.symbology sym: activity.selectedSymbologies) {
                     StringBuilder barcodeStringBuilder = new StringBuilder(codes);
                     if (!codes.isEmpty()) {
                         barcodeStringBuilder.append(",");

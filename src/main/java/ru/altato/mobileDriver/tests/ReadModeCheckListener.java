@@ -23,15 +23,15 @@ public final class ReadModeCheckListener implements CompoundButton.OnCheckedChan
     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         switch (kind) {
             case 0: {
-                ReaderTestActivity pThis = (ReaderTestActivity) target;
+                ReaderTestActivity activity = (ReaderTestActivity) target;
                 Context v = (Context) extra;
                 try {
                     if (isChecked) {
                         // Checked maps button 1 to key code 550, unchecked to 27. Failures only
                         // show a toast and leave the switch as toggled.
-                        pThis.scanner.setBtnKeyCode(1, "550");
+                        activity.scanner.setBtnKeyCode(1, "550");
                     } else {
-                        pThis.scanner.setBtnKeyCode(1, "27");
+                        activity.scanner.setBtnKeyCode(1, "27");
                     }
                 } catch (Exception e) {
                     Toast.makeText(v, e.getMessage(), Toast.LENGTH_SHORT).show();

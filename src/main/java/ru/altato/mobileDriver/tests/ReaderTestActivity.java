@@ -46,6 +46,7 @@ import ru.altato.mobileDriver.DeviceContainer;
 import ru.altato.mobileDriver.Logger;
 import ru.altato.mobileDriver.Reader2;
 import ru.altato.mobileDriver.ScancodeBarcodeScannerCPT;
+import ru.altato.mobileDriver.utility.reader.barcodeReader.BarcodeReaderSettings;
 import ru.altato.mobileDriver.utility.reader.barcodeReader.TRIGGER_MODE;
 import ru.altato.mobileDriver.utility.reader.nfcReader.NfcReaderSettings;
 import ru.altato.mobileDriver.utility.reader.rfidReader.RfidReaderCommand;
@@ -70,7 +71,7 @@ public class ReaderTestActivity extends AppCompatActivity {
     public RelativeLayout toolbar;
     public ScancodeBarcodeScannerCPT scanner;
     public boolean scanning = false;
-    public HashSet selectedSymbologies = new HashSet();
+    public HashSet<BarcodeReaderSettings.symbology> selectedSymbologies = new HashSet<>();
     public int powerLevel = -1;
     /**
      * Kind 1 routes clicks to the reader branch of ButtonClickHandler with this activity as
